@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.ralrodor.apps.disease.dictionary.MainActivity;
 import com.ralrodor.apps.disease.dictionary.model.ConfigObject;
 import com.ralrodor.apps.disease.dictionary.model.DiseasesObject;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.ralrodor.apps.disease.dictionary.MainActivity;
 import com.ralrodor.apps.disease.dictionary.model.ConfigObject;
 import com.ralrodor.apps.disease.dictionary.model.DiseasesObject;

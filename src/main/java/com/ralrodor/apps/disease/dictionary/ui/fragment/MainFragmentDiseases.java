@@ -432,5 +432,10 @@ public class MainFragmentDiseases extends BaseFragment{
 		File file = new File(path);
 		return file.exists();
 	}
+
+	@Override
+	public void changeLanguage() {
+
+	}
 	
 }
