@@ -2,6 +2,9 @@ package com.ralrodor.apps.disease.dictionary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -19,6 +22,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as its launcher does, with the storage stand-in on a folder of the test's own. */
@@ -30,6 +36,22 @@ public abstract class AppTestBase {
     @Before
     public void pointStorageAtTempFolder() throws Exception {
         System.setProperty("firebase.storage.dir", temp.newFolder("storage").getPath());
+        setWifi(true);
+    }
+
+    /** The device's networks: Wi-Fi, connected or not, and a mobile one that is off. */
+    protected static void setWifi(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network("WIFI", ConnectivityManager.TYPE_WIFI, connected));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network("MOBILE", ConnectivityManager.TYPE_MOBILE, false));
+    }
+
+    private static NetworkInfo network(String name, int type, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
     }
 
     protected MainActivity launch() {
@@ -70,6 +92,19 @@ public abstract class AppTestBase {
             names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
         }
         return names;
+    }
+
+    /** The row of a list on screen that shows name, scrolled into view. */
+    protected static View row(ListView list, String name) {
+        list.setSelection(names(list).indexOf(name));
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.name)).getText().toString().equals(name)) {
+                return child;
+            }
+        }
+        throw new AssertionError(name + " is not on screen");
     }
 
     /** Every view of a class in a tree that is shown. */
