@@ -94,6 +94,12 @@ public abstract class AppTestBase {
         return names;
     }
 
+    /** Taps an item of the toolbar's menu. */
+    protected static void menu(MainActivity activity, int id) {
+        activity.mToolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
     /** The row of a list on screen that shows name, scrolled into view. */
     protected static View row(ListView list, String name) {
         list.setSelection(names(list).indexOf(name));

@@ -92,7 +92,7 @@ public class SectionListsTest extends AppTestBase {
     @Test
     public void searchFiltersByNameAndColoursTheMatch() {
         MainActivity activity = openSection("Diseases");
-        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        menu(activity, R.id.menu_search);
         SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("FEVER", false);
         ListView all = tabList(activity, 0);
@@ -126,10 +126,10 @@ public class SectionListsTest extends AppTestBase {
 
         pager(activity).setCurrentItem(1);
         idle();
-        shadowOf(activity).clickMenuItem(R.id.settings_time);
+        menu(activity, R.id.settings_time);
         favorites = tabList(activity, 1);
         assertEquals(List.of("Cholera", "Measles"), names(favorites));
-        shadowOf(activity).clickMenuItem(R.id.settings_anpha);
+        menu(activity, R.id.settings_anpha);
         assertEquals(List.of("Cholera", "Measles"), names(tabList(activity, 1)));
 
         // Saved: a new start of the section reads the flags back from its table.

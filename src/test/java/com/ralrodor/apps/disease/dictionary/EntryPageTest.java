@@ -1,0 +1,158 @@
+package com.ralrodor.apps.disease.dictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralrodor.apps.disease.dictionary.ui.fragment.DetailFragment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reading an entry's page, starring it there, keeping a note on it, and the Bookmarks screen. */
+public class EntryPageTest extends AppTestBase {
+
+    private MainActivity openSection(int drawerPosition) {
+        MainActivity activity = launch();
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(drawerPosition);
+        idleUntil(() -> tabList(activity, 0).getAdapter() != null);
+        return activity;
+    }
+
+    private static ListView tabList(MainActivity activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        View view = pager == null ? null : ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+        return view == null ? new ListView(activity) : view.findViewById(R.id.listview);
+    }
+
+    private static DetailFragment open(MainActivity activity, ListView list, String name) {
+        shadowOf(list).performItemClick(names(list).indexOf(name));
+        idle();
+        return (DetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String page(DetailFragment page) {
+        WebView web = page.getView().findViewById(R.id.webview);
+        return web.getVisibility() == View.VISIBLE ? shadowOf(web).getLastLoadDataWithBaseURL().data : null;
+    }
+
+    private File storagePage(String path) throws Exception {
+        File file = new File(System.getProperty("firebase.storage.dir"), "app-storage.example/" + path);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    @Test
+    public void pageComesFromStorageOrOfflineDataAndMarksTheEntryViewed() throws Exception {
+        Files.write(storagePage("en/diseases_data/16.html").toPath(), "<p>Asthma page</p>".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = openSection(0);
+        DetailFragment page = open(activity, tabList(activity, 0), "Asthma");
+        assertEquals("Asthma", activity.getSupportActionBar().getTitle());
+        assertEquals("<p>Asthma page</p>", page(page));
+
+        activity.onBackPressed();
+        idle();
+        assertEquals("Diseases", activity.getSupportActionBar().getTitle());
+        assertEquals(List.of("Asthma"), names(tabList(activity, 2)));
+        MainActivity again = openSection(0);
+        idleUntil(() -> names(tabList(again, 2)).equals(List.of("Asthma")));
+
+        // A drug whose section was downloaded: the page comes from dataDir/databases/en/drugs.
+        File offline = new File(activity.getApplicationInfo().dataDir, "databases/en/drugs");
+        offline.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(offline, null);
+        db.execSQL("CREATE TABLE drugs (id INTEGER PRIMARY KEY, detail TEXT)");
+        db.execSQL("INSERT INTO drugs VALUES (1, '<p>Aspirin offline</p>')");
+        db.close();
+        activity = openSection(1);
+        page = open(activity, tabList(activity, 0), "Aspirin");
+        assertEquals("<p>Aspirin offline</p>", page(page));
+    }
+
+    @Test
+    public void missingPageOrNoNetworkSaysSo() {
+        MainActivity activity = openSection(2);
+        DetailFragment page = open(activity, tabList(activity, 0), "Biopsy");
+        assertEquals("Could not load the data", ShadowToast.getTextOfLatestToast());
+        assertNull(page(page));
+        assertTrue(names(tabList(activity, 2)).isEmpty());
+
+        setWifi(false);
+        activity.onBackPressed();
+        idle();
+        open(activity, tabList(activity, 0), "Acute");
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void starAndNoteFromThePageAndTheBookmarksScreen() throws Exception {
+        Files.write(storagePage("en/diseases_data/133.html").toPath(), "<p>Measles</p>".getBytes(StandardCharsets.UTF_8));
+        Files.write(storagePage("en/terminology_data/6.html").toPath(), "<p>Malignant</p>".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = openSection(0);
+        open(activity, tabList(activity, 0), "Measles");
+        menu(activity, R.id.menu_favo);
+        assertEquals(R.drawable.ic_menu_favo_active, shadowOf(activity.mToolbar.getMenu().findItem(R.id.menu_favo)
+                .getIcon()).getCreatedFromResId());
+
+        note(activity, "Ask about the vaccine", true);
+        note(activity, "ignored", false);
+        activity.onBackPressed();
+        idle();
+        assertEquals(List.of("Measles"), names(tabList(activity, 1)));
+        MainActivity terms = openSection(2);
+        open(terms, tabList(terms, 0), "Malignant");
+        note(terms, "Spreads", true);
+
+        shadowOf((ListView) terms.findViewById(R.id.left_drawer)).performItemClick(4);
+        idleUntil(() -> find(terms.findViewById(R.id.container), ListView.class).size() == 1
+                && find(terms.findViewById(R.id.container), ListView.class).get(0).getAdapter() != null);
+        assertEquals("Bookmarks", terms.getSupportActionBar().getTitle());
+        ListView bookmarks = find(terms.findViewById(R.id.container), ListView.class).get(0);
+        assertEquals(List.of("Measles", "Malignant"), names(bookmarks));
+        shadowOf(bookmarks).performItemClick(1);
+        idle();
+        Fragment page = terms.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("terminology", page.getArguments().getString("type"));
+        assertEquals("<p>Malignant</p>", page((DetailFragment) page));
+
+        // An empty note takes the entry off the list.
+        note(terms, "", true);
+        shadowOf((ListView) terms.findViewById(R.id.left_drawer)).performItemClick(4);
+        idleUntil(() -> find(terms.findViewById(R.id.container), ListView.class).get(0).getAdapter() != null);
+        assertEquals(List.of("Measles"), names(find(terms.findViewById(R.id.container), ListView.class).get(0)));
+
+        MainActivity again = openSection(0);
+        open(again, tabList(again, 0), "Measles");
+        assertTrue(again.mToolbar.getMenu().findItem(R.id.menu_favo).isVisible());
+        menu(again, R.id.menu_note);
+        EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.editText1);
+        assertEquals("Ask about the vaccine", text.getText().toString());
+    }
+
+    /** Writes a note in the page's note dialog and presses OK or Cancel. */
+    private static void note(MainActivity activity, String text, boolean ok) {
+        menu(activity, R.id.menu_note);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText(text);
+        dialog.findViewById(ok ? R.id.btn_ok : R.id.btn_quit).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+}
