@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
@@ -231,6 +232,18 @@ public class MainActivity extends AppCompatActivity implements br.velritix.inter
                     dialog.dismiss();
                 })
                 .show();
+    }
+
+    /** The toolbar's button once it is the action bar's home again (after BmiFragment). */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (!mDrawerToggle.onOptionsItemSelected(item)) {
+                onBackPressed();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -443,7 +443,7 @@ public class BmiFragment extends BaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         ((MainActivity) getActivity()).imgBtn.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).setSupportActionBar(mToolbarBMI);
+        ((MainActivity) getActivity()).setSupportActionBar(((MainActivity) mContext).mToolbar);
         ((MainActivity) mContext).mToolbar.setVisibility(View.VISIBLE);
     }
 
@@ -849,7 +849,7 @@ public class BmiFragment extends BaseFragment{
      */
     public float getBMIKg_ST_LB_FTINCM(float kg, float weightST, float weightLB, float hightFT, float hightIN, float CM) {
         //KG+ST+LB to KG
-        float weightKG = (float) (kg + weightST / 0.1575 + weightLB / 0.4536);
+        float weightKG = (float) (kg + weightST / 0.1575 + weightLB * 0.4536);
         //FT+IN to CM
         float hightInch = (hightFT * 12 + hightIN);
         float hightCM = (float) (CM + hightInch * 2.54);
