@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TableRow;
 import android.widget.Toast;
 
+import com.ralrodor.apps.disease.dictionary.util.LanguagesDialog;
+
 public class SettingsActivity extends AppCompatActivity {
 
     TableRow tbr_setting_language, tbr_setting_theme, tbr_setting_size;
@@ -29,6 +31,13 @@ public class SettingsActivity extends AppCompatActivity {
                 // Tapping the language row only shows a toast.
                 Toast.makeText(getApplicationContext(), "Setting language",
                         Toast.LENGTH_LONG).show();
+            }
+        });
+        tbr_setting_theme = (TableRow) findViewById(R.id.tbd_theme);
+        tbr_setting_theme.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                new LanguagesDialog().show(getFragmentManager(), "theme");
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralrodor.apps.disease.dictionary.MainActivity;
 import com.ralrodor.apps.disease.dictionary.R;
+import com.ralrodor.apps.disease.dictionary.util.LanguagesDialog;
 
 /**
  * Class for displaying settings {@link MainActivity}
@@ -61,6 +62,13 @@ public class SettingFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					((MainActivity) mContext).changeLanguage();
+				}
+			});
+			containerView.findViewById(R.id.tbd_theme).setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					new LanguagesDialog().show(getActivity().getFragmentManager(), "theme");
 				}
 			});
 		}

@@ -1,0 +1,114 @@
+package com.ralrodor.apps.disease.dictionary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The content language and the colour theme, from the Settings screen. */
+public class SettingsTest extends AppTestBase {
+
+    @After
+    public void noTheme() {
+        MainActivity.k = 0;
+    }
+
+    private static List<Object> drawer(MainActivity activity) {
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            entries.add(drawer.getAdapter().getItem(i));
+        }
+        return entries;
+    }
+
+    private static void pickLanguage(MainActivity activity, String name) {
+        activity.findViewById(R.id.tbd_language).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListView languages = chooser.getListView();
+        for (int i = 0; i < languages.getAdapter().getCount(); i++) {
+            if (languages.getAdapter().getItem(i).equals(name)) {
+                shadowOf(languages).performItemClick(i);
+            }
+        }
+        idle();
+    }
+
+    private static List<String> diseases(MainActivity activity) {
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(0);
+        idleUntil(() -> {
+            ViewPager pager = activity.findViewById(R.id.viewPager);
+            return ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().<ListView>findViewById(R.id.listview).getAdapter() != null;
+        });
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        return names(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.listview));
+    }
+
+    @Test
+    public void languageChoiceSwitchesSectionsAndRows() {
+        MainActivity activity = launch();
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(6);
+        idle();
+        pickLanguage(activity, "Deutsch");
+        assertEquals("de", Constant.getLocale(activity));
+        assertEquals(List.of("Diseases", "Drugs", "Favorites", "Bookmarks", "BMI", "Settings"), drawer(activity));
+        assertEquals("Settings", activity.getSupportActionBar().getTitle());
+        assertEquals(List.of("Asthma", "Diabetes mellitus", "Grippe", "Masern", "Migräne", "Windpocken"), diseases(activity));
+
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(5);
+        idle();
+        pickLanguage(activity, "English");
+        assertEquals(List.of("Diseases", "Drugs", "Terminology", "Favorites", "Bookmarks", "BMI", "Settings"), drawer(activity));
+        assertEquals(205, diseases(activity).size());
+
+        // A language without sample rows offers no section.
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(6);
+        idle();
+        pickLanguage(activity, "svenska");
+        assertEquals(List.of("Favorites", "Bookmarks", "BMI", "Settings"), drawer(activity));
+    }
+
+    @Test
+    public void themeChoiceOpensSettingsInThatStyle() {
+        MainActivity activity = launch();
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(6);
+        idle();
+        int[] colours = {R.color.blue_grey, R.color.blue, R.color.cyan, R.color.deep_purple, R.color.indigo, R.color.pink};
+        for (int position = 0; position < colours.length; position++) {
+            activity.findViewById(R.id.tbd_theme).performClick();
+            idle();
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            GridView grid = find(chooser.getWindow().getDecorView(), GridView.class).get(0);
+            shadowOf(grid).performItemClick(position);
+            assertEquals(position + 1, MainActivity.k);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+            TypedValue primary = new TypedValue();
+            assertTrue(settings.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true));
+            assertEquals(settings.getResources().getColor(colours[position]), primary.data);
+            chooser.dismiss();
+        }
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+}
