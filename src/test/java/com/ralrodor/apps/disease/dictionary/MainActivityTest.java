@@ -3,7 +3,10 @@ package com.ralrodor.apps.disease.dictionary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
+
+import com.google.android.gms.ads.AdView;
 
 import com.ralrodor.apps.disease.dictionary.util.IndexableListView;
 
@@ -31,5 +34,15 @@ public class MainActivityTest extends AppTestBase {
         List<String> names = names(all);
         assertEquals(205, names.size());
         assertTrue(names.contains("Asthma"));
+    }
+
+    @Test
+    public void showsTheBannerWithMyAdListene() {
+        MainActivity activity = launch();
+        AdView banner = activity.findViewById(R.id.adView);
+        assertTrue(Constant.isShowAd);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getAdListener() instanceof MyAdListene);
+        assertTrue(banner.isShown());
     }
 }
