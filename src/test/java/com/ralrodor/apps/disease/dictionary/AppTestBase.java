@@ -6,7 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,6 +61,39 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Taps the drawer entry with that title. */
+    protected static void drawer(MainActivity activity, String title) {
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i).equals(title)) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        idle();
+    }
+
+    /** Starts the app and opens a section from the drawer, its All tab loaded. */
+    protected MainActivity openSection(String title) {
+        MainActivity activity = launch();
+        drawer(activity, title);
+        idleUntil(() -> tabList(activity, 0).getAdapter() != null);
+        return activity;
+    }
+
+    /** The list of a section's tab (0 All, 1 Favorites, 2 Viewed); an empty one while no section shows. */
+    protected static ListView tabList(MainActivity activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        View view = pager == null ? null : ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+        return view == null ? new ListView(activity) : view.findViewById(R.id.listview);
+    }
+
+    /** The one list that the screen in the container shows, once it is loaded. */
+    protected static ListView screenList(MainActivity activity) {
+        idleUntil(() -> find(activity.findViewById(R.id.container), ListView.class).size() == 1
+                && find(activity.findViewById(R.id.container), ListView.class).get(0).getAdapter() != null);
+        return find(activity.findViewById(R.id.container), ListView.class).get(0);
+    }
+
     /** Runs the main looper, letting AsyncTasks on their own threads finish, until the condition holds. */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -71,7 +105,6 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in 10 s");
             }
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -1,13 +1,11 @@
 package com.ralrodor.apps.disease.dictionary;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,16 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class BmiTest extends AppTestBase {
 
     private MainActivity activity;
-
-    private void drawer(String title) {
-        ListView drawer = activity.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i).equals(title)) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
-        idle();
-    }
 
     /** Picks option 1, 2 or 3 of the unit or gender chooser behind an image. */
     private void choose(int image, int option) {
@@ -45,7 +33,7 @@ public class BmiTest extends AppTestBase {
 
     private void openBmi() {
         activity = launch();
-        drawer("BMI");
+        drawer(activity, "BMI");
         choose(R.id.imgHeight, R.id.text1);
         choose(R.id.imgWeight, R.id.text1);
     }
@@ -79,8 +67,8 @@ public class BmiTest extends AppTestBase {
         type(R.id.etHeightIN, "9");
         assertEquals("27.7", text(R.id.tvBMI));
 
-        drawer("Settings");
-        drawer("BMI");
+        drawer(activity, "Settings");
+        drawer(activity, "BMI");
         assertEquals("30", text(R.id.etAge));
         assertEquals("5", text(R.id.etHeightFT));
         assertEquals("9", text(R.id.etHeightIN));
@@ -105,7 +93,7 @@ public class BmiTest extends AppTestBase {
     @Test
     public void leavingGivesTheTitlesAndTheDrawerButtonBackToTheMainToolbar() {
         openBmi();
-        drawer("Settings");
+        drawer(activity, "Settings");
         assertEquals(View.VISIBLE, activity.mToolbar.getVisibility());
         assertEquals(View.VISIBLE, activity.imgBtn.getVisibility());
         assertEquals("Settings", activity.mToolbar.getTitle());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -47,16 +45,14 @@ public class DownloadTest extends AppTestBase {
         assertEquals("Offline data downloaded", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.mToolbar.getMenu().findItem(R.id.menu_dowload).isVisible());
 
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        ListView all = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.listview);
+        ListView all = tabList(activity, 0);
         shadowOf(all).performItemClick(names(all).indexOf("Asthma"));
         idle();
         WebView web = activity.findViewById(R.id.webview);
         assertEquals("<p>Asthma, offline</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         // drugs.zip is not in storage: declining or failing leaves nothing behind.
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(1);
-        idle();
+        drawer(activity, "Drugs");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         File drugs = new File(activity.getApplicationInfo().dataDir, "databases/en/drugs");

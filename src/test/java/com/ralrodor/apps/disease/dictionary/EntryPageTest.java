@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,19 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Reading an entry's page, starring it there, keeping a note on it, and the Bookmarks screen. */
 public class EntryPageTest extends AppTestBase {
-
-    private MainActivity openSection(int drawerPosition) {
-        MainActivity activity = launch();
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(drawerPosition);
-        idleUntil(() -> tabList(activity, 0).getAdapter() != null);
-        return activity;
-    }
-
-    private static ListView tabList(MainActivity activity, int tab) {
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        View view = pager == null ? null : ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
-        return view == null ? new ListView(activity) : view.findViewById(R.id.listview);
-    }
 
     private static DetailFragment open(MainActivity activity, ListView list, String name) {
         shadowOf(list).performItemClick(names(list).indexOf(name));
@@ -62,7 +49,7 @@ public class EntryPageTest extends AppTestBase {
     @Test
     public void pageComesFromStorageOrOfflineDataAndMarksTheEntryViewed() throws Exception {
         Files.write(storagePage("en/diseases_data/16.html").toPath(), "<p>Asthma page</p>".getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = openSection(0);
+        MainActivity activity = openSection("Diseases");
         DetailFragment page = open(activity, tabList(activity, 0), "Asthma");
         assertEquals("Asthma", activity.getSupportActionBar().getTitle());
         assertEquals("<p>Asthma page</p>", page(page));
@@ -71,7 +58,7 @@ public class EntryPageTest extends AppTestBase {
         idle();
         assertEquals("Diseases", activity.getSupportActionBar().getTitle());
         assertEquals(List.of("Asthma"), names(tabList(activity, 2)));
-        MainActivity again = openSection(0);
+        MainActivity again = openSection("Diseases");
         idleUntil(() -> names(tabList(again, 2)).equals(List.of("Asthma")));
 
         // A drug whose section was downloaded: the page comes from dataDir/databases/en/drugs.
@@ -81,14 +68,14 @@ public class EntryPageTest extends AppTestBase {
         db.execSQL("CREATE TABLE drugs (id INTEGER PRIMARY KEY, detail TEXT)");
         db.execSQL("INSERT INTO drugs VALUES (1, '<p>Aspirin offline</p>')");
         db.close();
-        activity = openSection(1);
+        activity = openSection("Drugs");
         page = open(activity, tabList(activity, 0), "Aspirin");
         assertEquals("<p>Aspirin offline</p>", page(page));
     }
 
     @Test
     public void missingPageOrNoNetworkSaysSo() {
-        MainActivity activity = openSection(2);
+        MainActivity activity = openSection("Terminology");
         DetailFragment page = open(activity, tabList(activity, 0), "Biopsy");
         assertEquals("Could not load the data", ShadowToast.getTextOfLatestToast());
         assertNull(page(page));
@@ -105,7 +92,7 @@ public class EntryPageTest extends AppTestBase {
     public void starAndNoteFromThePageAndTheBookmarksScreen() throws Exception {
         Files.write(storagePage("en/diseases_data/133.html").toPath(), "<p>Measles</p>".getBytes(StandardCharsets.UTF_8));
         Files.write(storagePage("en/terminology_data/6.html").toPath(), "<p>Malignant</p>".getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = openSection(0);
+        MainActivity activity = openSection("Diseases");
         open(activity, tabList(activity, 0), "Measles");
         menu(activity, R.id.menu_favo);
         assertEquals(R.drawable.ic_menu_favo_active, shadowOf(activity.mToolbar.getMenu().findItem(R.id.menu_favo)
@@ -116,16 +103,19 @@ public class EntryPageTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertEquals(List.of("Measles"), names(tabList(activity, 1)));
-        MainActivity terms = openSection(2);
+        MainActivity terms = openSection("Terminology");
         open(terms, tabList(terms, 0), "Malignant");
         note(terms, "Spreads", true);
 
-        shadowOf((ListView) terms.findViewById(R.id.left_drawer)).performItemClick(4);
-        idleUntil(() -> find(terms.findViewById(R.id.container), ListView.class).size() == 1
-                && find(terms.findViewById(R.id.container), ListView.class).get(0).getAdapter() != null);
+        drawer(terms, "Bookmarks");
+        ListView bookmarks = screenList(terms);
         assertEquals("Bookmarks", terms.getSupportActionBar().getTitle());
-        ListView bookmarks = find(terms.findViewById(R.id.container), ListView.class).get(0);
         assertEquals(List.of("Measles", "Malignant"), names(bookmarks));
+        menu(terms, R.id.menu_search);
+        SearchView search = (SearchView) terms.mToolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("mal", false);
+        assertEquals(List.of("Malignant"), names(bookmarks));
+        search.setQuery("", false);
         shadowOf(bookmarks).performItemClick(1);
         idle();
         Fragment page = terms.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -134,11 +124,10 @@ public class EntryPageTest extends AppTestBase {
 
         // An empty note takes the entry off the list.
         note(terms, "", true);
-        shadowOf((ListView) terms.findViewById(R.id.left_drawer)).performItemClick(4);
-        idleUntil(() -> find(terms.findViewById(R.id.container), ListView.class).get(0).getAdapter() != null);
-        assertEquals(List.of("Measles"), names(find(terms.findViewById(R.id.container), ListView.class).get(0)));
+        drawer(terms, "Bookmarks");
+        assertEquals(List.of("Measles"), names(screenList(terms)));
 
-        MainActivity again = openSection(0);
+        MainActivity again = openSection("Diseases");
         open(again, tabList(again, 0), "Measles");
         assertTrue(again.mToolbar.getMenu().findItem(R.id.menu_favo).isVisible());
         menu(again, R.id.menu_note);

@@ -2,7 +2,6 @@ package com.ralrodor.apps.disease.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,29 +25,8 @@ import org.junit.Test;
 /** Browsing, searching, sorting and starring the section lists, and the Favourites screen. */
 public class SectionListsTest extends AppTestBase {
 
-    private MainActivity openSection(String title) {
-        MainActivity activity = launch();
-        ListView drawer = activity.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i).equals(title)) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
-        idleUntil(() -> tabList(activity, 0).getAdapter() != null);
-        return activity;
-    }
-
     private static ViewPager pager(MainActivity activity) {
         return activity.findViewById(R.id.viewPager);
-    }
-
-    private static ListView tabList(MainActivity activity, int tab) {
-        ViewPager pager = pager(activity);
-        if (pager == null) {
-            return new ListView(activity);
-        }
-        View view = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
-        return view == null ? new ListView(activity) : view.findViewById(R.id.listview);
     }
 
     private static void star(ListView list, String name) {
@@ -152,13 +130,15 @@ public class SectionListsTest extends AppTestBase {
         assertEquals(List.of(), names(favoritesTab));
 
         star(tabList(activity, 0), "Measles");
-        ListView drawer = activity.findViewById(R.id.left_drawer);
-        shadowOf(drawer).performItemClick(3);
-        MainActivity screen = activity;
-        idleUntil(() -> find(screen.findViewById(R.id.container), ListView.class).size() == 1
-                && find(screen.findViewById(R.id.container), ListView.class).get(0).getAdapter() != null);
+        drawer(activity, "Favorites");
+        ListView list = screenList(activity);
         assertEquals("Favorites", activity.getSupportActionBar().getTitle());
-        ListView list = find(activity.findViewById(R.id.container), ListView.class).get(0);
+        assertEquals(List.of("Measles", "Aspirin"), names(list));
+        menu(activity, R.id.menu_search);
+        SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("ASP", false);
+        assertEquals(List.of("Aspirin"), names(list));
+        search.setQuery("", false);
         assertEquals(List.of("Measles", "Aspirin"), names(list));
 
         shadowOf(list).performItemClick(1);
@@ -170,7 +150,7 @@ public class SectionListsTest extends AppTestBase {
 
         activity.onBackPressed();
         idle();
-        list = find(activity.findViewById(R.id.container), ListView.class).get(0);
+        list = screenList(activity);
         row(list, "Measles").findViewById(R.id.favoriteIcon).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(List.of("Aspirin"), names(list));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -31,7 +29,7 @@ public class SettingsTest extends AppTestBase {
         MainActivity.k = 0;
     }
 
-    private static List<Object> drawer(MainActivity activity) {
+    private static List<Object> drawerEntries(MainActivity activity) {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         List<Object> entries = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -53,44 +51,36 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static List<String> diseases(MainActivity activity) {
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(0);
-        idleUntil(() -> {
-            ViewPager pager = activity.findViewById(R.id.viewPager);
-            return ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().<ListView>findViewById(R.id.listview).getAdapter() != null;
-        });
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        return names(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.listview));
+        drawer(activity, "Diseases");
+        idleUntil(() -> tabList(activity, 0).getAdapter() != null);
+        return names(tabList(activity, 0));
     }
 
     @Test
     public void languageChoiceSwitchesSectionsAndRows() {
         MainActivity activity = launch();
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(6);
-        idle();
+        drawer(activity, "Settings");
         pickLanguage(activity, "Deutsch");
         assertEquals("de", Constant.getLocale(activity));
-        assertEquals(List.of("Diseases", "Drugs", "Favorites", "Bookmarks", "BMI", "Settings"), drawer(activity));
+        assertEquals(List.of("Diseases", "Drugs", "Favorites", "Bookmarks", "BMI", "Settings"), drawerEntries(activity));
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
         assertEquals(List.of("Asthma", "Diabetes mellitus", "Grippe", "Masern", "Migräne", "Windpocken"), diseases(activity));
 
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(5);
-        idle();
+        drawer(activity, "Settings");
         pickLanguage(activity, "English");
-        assertEquals(List.of("Diseases", "Drugs", "Terminology", "Favorites", "Bookmarks", "BMI", "Settings"), drawer(activity));
+        assertEquals(List.of("Diseases", "Drugs", "Terminology", "Favorites", "Bookmarks", "BMI", "Settings"), drawerEntries(activity));
         assertEquals(205, diseases(activity).size());
 
         // A language without sample rows offers no section.
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(6);
-        idle();
+        drawer(activity, "Settings");
         pickLanguage(activity, "svenska");
-        assertEquals(List.of("Favorites", "Bookmarks", "BMI", "Settings"), drawer(activity));
+        assertEquals(List.of("Favorites", "Bookmarks", "BMI", "Settings"), drawerEntries(activity));
     }
 
     @Test
     public void themeChoiceOpensSettingsInThatStyle() {
         MainActivity activity = launch();
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(6);
-        idle();
+        drawer(activity, "Settings");
         int[] colours = {R.color.blue_grey, R.color.blue, R.color.cyan, R.color.deep_purple, R.color.indigo, R.color.pink};
         for (int position = 0; position < colours.length; position++) {
             activity.findViewById(R.id.tbd_theme).performClick();
