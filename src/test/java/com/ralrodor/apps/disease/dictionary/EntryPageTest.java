@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.ralrodor.apps.disease.dictionary.ui.fragment.DetailFragment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +43,14 @@ public class EntryPageTest extends AppTestBase {
         return web.getVisibility() == View.VISIBLE ? shadowOf(web).getLastLoadDataWithBaseURL().data : null;
     }
 
+    /** A touch that scrolls the page to y. */
+    private static void scroll(WebView web, int y) {
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        web.scrollTo(0, y);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private File storagePage(String path) throws Exception {
         File file = new File(System.getProperty("firebase.storage.dir"), "app-storage.example/" + path);
         file.getParentFile().mkdirs();
@@ -53,6 +64,13 @@ public class EntryPageTest extends AppTestBase {
         DetailFragment page = open(activity, tabList(activity, 0), "Asthma");
         assertEquals("Asthma", activity.getSupportActionBar().getTitle());
         assertEquals("<p>Asthma page</p>", page(page));
+
+        // Scrolling the page down hides the toolbar; scrolling it back up shows it again.
+        WebView web = page.getView().findViewById(R.id.webview);
+        scroll(web, 300);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        scroll(web, 0);
+        assertTrue(activity.getSupportActionBar().isShowing());
 
         activity.onBackPressed();
         idle();
