@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -131,6 +132,12 @@ public abstract class AppTestBase {
     protected static void menu(MainActivity activity, int id) {
         activity.mToolbar.getMenu().performIdentifierAction(id, 0);
         idle();
+    }
+
+    /** Taps the search item of the toolbar and hands back its SearchView. */
+    protected static SearchView search(MainActivity activity) {
+        menu(activity, R.id.menu_search);
+        return (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_search).getActionView();
     }
 
     /** The row of a list on screen that shows name, scrolled into view. */

@@ -129,8 +129,7 @@ public class EntryPageTest extends AppTestBase {
         ListView bookmarks = screenList(terms);
         assertEquals("Bookmarks", terms.getSupportActionBar().getTitle());
         assertEquals(List.of("Measles", "Malignant"), names(bookmarks));
-        menu(terms, R.id.menu_search);
-        SearchView search = (SearchView) terms.mToolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = search(terms);
         search.setQuery("mal", false);
         assertEquals(List.of("Malignant"), names(bookmarks));
         search.setQuery("", false);

@@ -70,8 +70,7 @@ public class SectionListsTest extends AppTestBase {
     @Test
     public void searchFiltersByNameAndColoursTheMatch() {
         MainActivity activity = openSection("Diseases");
-        menu(activity, R.id.menu_search);
-        SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = search(activity);
         search.setQuery("FEVER", false);
         ListView all = tabList(activity, 0);
         List<String> found = names(all);
@@ -134,8 +133,7 @@ public class SectionListsTest extends AppTestBase {
         ListView list = screenList(activity);
         assertEquals("Favorites", activity.getSupportActionBar().getTitle());
         assertEquals(List.of("Measles", "Aspirin"), names(list));
-        menu(activity, R.id.menu_search);
-        SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = search(activity);
         search.setQuery("ASP", false);
         assertEquals(List.of("Aspirin"), names(list));
         search.setQuery("", false);
