@@ -107,20 +107,37 @@ public class EntryPageTest extends AppTestBase {
     }
 
     @Test
-    public void starAndNoteFromThePageAndTheBookmarksScreen() throws Exception {
-        Files.write(storagePage("en/diseases_data/133.html").toPath(), "<p>Measles</p>".getBytes(StandardCharsets.UTF_8));
+    public void starFromThePageFollowsInItsIconAndTheTabs() {
+        MainActivity activity = openSection("Drugs");
+        open(activity, tabList(activity, 0), "Insulin");
+        menu(activity, R.id.menu_favo);
+        assertEquals(R.drawable.ic_menu_favo_active, favoIcon(activity));
+        activity.onBackPressed();
+        idle();
+        assertEquals(List.of("Insulin"), names(tabList(activity, 1)));
+
+        MainActivity again = openSection("Drugs");
+        idleUntil(() -> names(tabList(again, 1)).equals(List.of("Insulin")));
+        open(again, tabList(again, 0), "Insulin");
+        assertEquals(R.drawable.ic_menu_favo_active, favoIcon(again));
+        menu(again, R.id.menu_favo);
+        assertEquals(R.drawable.ic_menu_favo, favoIcon(again));
+        again.onBackPressed();
+        idle();
+        assertEquals(List.of(), names(tabList(again, 1)));
+    }
+
+    private static int favoIcon(MainActivity activity) {
+        return shadowOf(activity.mToolbar.getMenu().findItem(R.id.menu_favo).getIcon()).getCreatedFromResId();
+    }
+
+    @Test
+    public void notesAreKeptAndListedOnTheBookmarksScreen() throws Exception {
         Files.write(storagePage("en/terminology_data/6.html").toPath(), "<p>Malignant</p>".getBytes(StandardCharsets.UTF_8));
         MainActivity activity = openSection("Diseases");
         open(activity, tabList(activity, 0), "Measles");
-        menu(activity, R.id.menu_favo);
-        assertEquals(R.drawable.ic_menu_favo_active, shadowOf(activity.mToolbar.getMenu().findItem(R.id.menu_favo)
-                .getIcon()).getCreatedFromResId());
-
         note(activity, "Ask about the vaccine", true);
         note(activity, "ignored", false);
-        activity.onBackPressed();
-        idle();
-        assertEquals(List.of("Measles"), names(tabList(activity, 1)));
         MainActivity terms = openSection("Terminology");
         open(terms, tabList(terms, 0), "Malignant");
         note(terms, "Spreads", true);
@@ -146,7 +163,6 @@ public class EntryPageTest extends AppTestBase {
 
         MainActivity again = openSection("Diseases");
         open(again, tabList(again, 0), "Measles");
-        assertTrue(again.mToolbar.getMenu().findItem(R.id.menu_favo).isVisible());
         menu(again, R.id.menu_note);
         EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.editText1);
         assertEquals("Ask about the vaccine", text.getText().toString());
