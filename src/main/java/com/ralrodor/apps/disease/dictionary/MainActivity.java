@@ -191,9 +191,10 @@ public class MainActivity extends AppCompatActivity implements br.velritix.inter
     }
 
     private void downloadData(String archive) {
-        final File folder = new File(getApplicationInfo().dataDir + "/databases/" + Constant.getLocale(this));
+        String locale = Constant.getLocale(this);
+        final File folder = new File(getApplicationInfo().dataDir + "/databases/" + locale);
         FirebaseStorage.getInstance().getReferenceFromUrl("gs://app-storage.example")
-                .child(Constant.getLocale(this) + "/" + archive).getBytes(MAX_ARCHIVE_SIZE)
+                .child(locale + "/" + archive).getBytes(MAX_ARCHIVE_SIZE)
                 .addOnSuccessListener(bytes -> {
                     try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes))) {
                         folder.mkdirs();
