@@ -152,5 +152,46 @@ public class SectionListsTest extends AppTestBase {
         row(list, "Measles").findViewById(R.id.favoriteIcon).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(List.of("Aspirin"), names(list));
+        // A search after the unstar does not bring the row back.
+        search = search(activity);
+        search.setQuery("qqq", false);
+        search.setQuery("", false);
+        assertEquals(List.of("Aspirin"), names(list));
+    }
+
+    @Test
+    public void searchOnFavoritesTabKeepsStarsChangedSinceItLoaded() {
+        MainActivity activity = openSection("Diseases");
+        star(tabList(activity, 0), "Gastritis");
+        ListView favorites = tabList(activity, 1);
+        star(tabList(activity, 0), "Migraine");
+        star(tabList(activity, 0), "Tonsillitis");
+        pager(activity).setCurrentItem(1);
+        idle();
+        SearchView search = search(activity);
+        search.setQuery("itis", false);
+        assertEquals(List.of("Gastritis", "Tonsillitis"), names(favorites));
+        search.setQuery("", false);
+        assertEquals(List.of("Gastritis", "Migraine", "Tonsillitis"), names(favorites));
+
+        // Unstarred while a search is on, a row stays gone when the search is cleared.
+        search.setQuery("itis", false);
+        star(favorites, "Gastritis");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        search.setQuery("", false);
+        assertEquals(List.of("Migraine", "Tonsillitis"), names(favorites));
+    }
+
+    @Test
+    public void entryStarredAfterSortingTheEmptyFavoritesTabIsListed() {
+        MainActivity activity = openSection("Drugs");
+        pager(activity).setCurrentItem(1);
+        idle();
+        menu(activity, R.id.settings_anpha);
+        star(tabList(activity, 0), "Metformin");
+        ListView favorites = tabList(activity, 1);
+        assertEquals(List.of("Metformin"), names(favorites));
+        assertEquals(View.VISIBLE, favorites.getVisibility());
+        assertEquals(View.INVISIBLE, ((View) favorites.getParent()).findViewById(R.id.txtNovideo).getVisibility());
     }
 }

@@ -61,8 +61,8 @@ public class AllDiseasesAdapter extends ArrayAdapter<DiseasesObject> implements 
 		// dataList is the same list handed to super, so changing it in place changes what the
 		// adapter shows.
 		dataList = _items;
-		// Shallow snapshot of the full list taken once here. filter() always rebuilds from it, so
-		// items added to dataList later are lost on the next filter.
+		// Shallow snapshot of the full list. filter() takes it again when a search begins, so rows
+		// added to or removed from dataList since then are kept.
 		preDataList = (ArrayList<DiseasesObject>) _items.clone();
 		this.type = type;
 		this.refreshDelegate = refreshDelegate;
@@ -76,6 +76,7 @@ public class AllDiseasesAdapter extends ArrayAdapter<DiseasesObject> implements 
         // The lowercased text is also kept in searchString for highlighting in getView. An empty
         // string restores every item from preDataList.
         charText = charText.toLowerCase(Locale.getDefault());
+        if (searchString.equals("")) preDataList = (ArrayList<DiseasesObject>) dataList.clone();
 		this.searchString = charText;  
         dataList.clear();
         ArrayList<DiseasesObject> arraylist = new ArrayList<DiseasesObject>();
@@ -225,6 +226,7 @@ public class AllDiseasesAdapter extends ArrayAdapter<DiseasesObject> implements 
 			public void onAnimationEnd(Animation animation) {
 
 				dataList.remove(item);
+				preDataList.remove(item);
 				((Holder)v.getTag()).needInflate = true;
 				notifyDataSetChanged();
 			}

@@ -59,8 +59,8 @@ public class AllDrugsAdapter extends ArrayAdapter<DiseasesObject> implements Sec
 		this.dataManager = dataManager;
 		// This is the adapter's own backing list, so filter() edits what is displayed in place.
 		dataList = _items;
-		// Shallow copy of the starting items and the only source filter() rebuilds from. Items
-		// added to dataList afterwards will not survive a filter.
+		// Shallow copy of the full list that filter() rebuilds from, taken again when a search
+		// begins, so rows added to or removed from dataList since then are kept.
 		preDataList = (ArrayList<DiseasesObject>) _items.clone();
 		this.type = type;
 		this.refreshDelegate = refreshDelegate;
@@ -74,6 +74,7 @@ public class AllDrugsAdapter extends ArrayAdapter<DiseasesObject> implements Sec
         // Kept lowercased in searchString for match highlighting. Empty text brings back the whole
         // list.
         charText = charText.toLowerCase(Locale.getDefault());
+        if (searchString.equals("")) preDataList = (ArrayList<DiseasesObject>) dataList.clone();
 		this.searchString = charText;  
         dataList.clear();
         ArrayList<DiseasesObject> arraylist = new ArrayList<DiseasesObject>();
@@ -223,6 +224,7 @@ public class AllDrugsAdapter extends ArrayAdapter<DiseasesObject> implements Sec
 			public void onAnimationEnd(Animation animation) {
 
 				dataList.remove(item);
+				preDataList.remove(item);
 				((Holder)v.getTag()).needInflate = true;
 				notifyDataSetChanged();
 			}

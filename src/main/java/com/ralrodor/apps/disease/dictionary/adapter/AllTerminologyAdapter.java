@@ -85,6 +85,8 @@ public class AllTerminologyAdapter extends ArrayAdapter<DiseasesObject>  impleme
 	 */
 	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
+		// A new search starts from the rows shown now.
+		if (searchString.equals("")) preDataList = (ArrayList<DiseasesObject>) dataList.clone();
 		// Kept in lowercase so getView can find the same substring to highlight.
 		searchString = charText;
 		dataList.clear();
@@ -219,6 +221,7 @@ public class AllTerminologyAdapter extends ArrayAdapter<DiseasesObject>  impleme
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				dataList.remove(item);
+				preDataList.remove(item);
 				((Holder)v.getTag()).needInflate = true;
 				notifyDataSetChanged();
 			}

@@ -48,7 +48,8 @@ public class FavoritesVideoAdapter extends ArrayAdapter<DiseasesObject> {
         // dataList is the same list the ArrayAdapter was built on, so clearing and refilling it in
         // filter changes what the adapter shows.
         this.dataList = _items;
-        // Shallow copy of the starting items, used as the unfiltered source for filter.
+        // Shallow copy of the full list, used as the unfiltered source for filter and taken again
+        // when a search begins.
         this.preDataList = (ArrayList<DiseasesObject>) _items.clone();
     }
 
@@ -58,6 +59,7 @@ public class FavoritesVideoAdapter extends ArrayAdapter<DiseasesObject> {
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
+        if (searchString.equals("")) preDataList = (ArrayList<DiseasesObject>) dataList.clone();
         searchString = charText;
         dataList.clear();
         ArrayList<DiseasesObject> temp = new ArrayList<>();
@@ -187,6 +189,7 @@ public class FavoritesVideoAdapter extends ArrayAdapter<DiseasesObject> {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 dataList.remove(item);
+                preDataList.remove(item);
                 Holder vh = (Holder) v.getTag();
                 vh.needInflate = true;
                 notifyDataSetChanged();

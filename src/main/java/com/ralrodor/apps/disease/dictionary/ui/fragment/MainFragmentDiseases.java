@@ -328,6 +328,8 @@ public class MainFragmentDiseases extends BaseFragment{
 			}
 			break;
 		case R.id.settings_anpha:
+			// An empty list keeps its empty text and gets no adapter, as with the time order.
+			if (lstVideo.isEmpty()) break;
 			// The sort is done in place on lstVideo, then a new adapter rebuilds the rows.
 			Collections.sort(lstVideo,
 					new DataManagerDiseases.SortArrayList());

@@ -346,6 +346,8 @@ public class MainFragmentDrugs extends BaseFragment {
 			}
 			break;
 		case R.id.settings_anpha:
+			// An empty list keeps its empty text and gets no adapter, as with the time order.
+			if (lstVideo.isEmpty()) break;
 			// Sorting happens in place on the shared list before a fresh adapter is attached.
 			Collections.sort(lstVideo,
 					new DataManagerDiseases.SortArrayList());

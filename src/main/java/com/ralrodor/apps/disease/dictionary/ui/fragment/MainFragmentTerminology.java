@@ -268,6 +268,8 @@ public class MainFragmentTerminology extends BaseFragment {
 			}
 			break;
 		case R.id.settings_anpha:
+			// An empty list keeps its empty text and gets no adapter, as with the time order.
+			if (lstVideo.isEmpty()) break;
 			// Sorts lstVideo in place, then rebinds a new adapter so row positions match the new
 			// order.
 			Collections.sort(lstVideo, new DataManagerDiseases.SortArrayList());
