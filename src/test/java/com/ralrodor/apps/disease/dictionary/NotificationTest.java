@@ -36,6 +36,12 @@ public class NotificationTest extends AppTestBase {
 
         Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The next firing, of another disease, replaces the first notification and opens its own.
+        String first = shadowOf(manager).getAllNotifications().get(0).tickerText.toString();
+        while (shadowOf(manager).getAllNotifications().get(0).tickerText.toString().equals(first)) {
+            Thread.sleep(2);
+            Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
+        }
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();

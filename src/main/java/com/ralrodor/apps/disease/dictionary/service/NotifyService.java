@@ -81,11 +81,12 @@ public class NotifyService extends Service {
         DiseasesObject item = dataManager.getDiseasesById(getApplicationContext(), idDisease);
 
         Intent mainIntent = new Intent(this, MainActivity.class);
-        // These extras let MainActivity open the chosen disease when the notification is tapped.
+        // These extras let MainActivity open the chosen disease when the notification is tapped;
+        // FLAG_UPDATE_CURRENT puts them into the PendingIntent that an earlier firing left.
         mainIntent.putExtra("disease_id", item.getId());
         mainIntent.putExtra("disease_name", item.getName());
         mainIntent.putExtra("disease_summary", item.getDesciption());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent , 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mainIntent , PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder mBuilder = new Notification.Builder(this);
 
         mBuilder.setContentIntent(contentIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher)).setTicker(item.getName()).setWhen(System.currentTimeMillis()).setAutoCancel(true
