@@ -42,6 +42,13 @@ public class CreateDbTest extends AppTestBase {
             + "<h2><span class=\"mw-headline\">Signs</span></h2><p>Cough and wheeze are common signs.</p>"
             + "<h2><span class=\"mw-headline\">Notes</span></h2></div></body></html>";
 
+    /** A page whose first three sections hold only a table or a div. */
+    private static final String SECTIONS = "<html><body><div id=\"mw-content-text\"><p>Skoldkopper er en virussygdom.</p>"
+            + "<h2><span class=\"mw-headline\">Billeder</span></h2><table><tr><td>x</td></tr></table>"
+            + "<h2><span class=\"mw-headline\">Kilder</span></h2><div>y</div>"
+            + "<h2><span class=\"mw-headline\">Litteratur</span></h2><table><tr><td>z</td></tr></table>"
+            + "<h2><span class=\"mw-headline\">Forebyggelse</span></h2><p>Der findes en vaccine mod skoldkopper.</p></div></body></html>";
+
     /** An HTTPS server with a certificate for localhost that this run trusts. */
     private HttpsServer server() throws Exception {
         File keys = new File(temp.getRoot(), "keys.p12");
@@ -66,8 +73,9 @@ public class CreateDbTest extends AppTestBase {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/wiki/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/wiki/".length());
-            boolean known = name.equals("Asthma") || name.equals("Gout");
-            byte[] body = (known ? String.format(PAGE, name) : "no such page").getBytes(StandardCharsets.UTF_8);
+            boolean known = name.equals("Asthma") || name.equals("Gout") || name.equals("Skoldkopper");
+            String page = name.equals("Skoldkopper") ? SECTIONS : String.format(PAGE, name);
+            byte[] body = (known ? page : "no such page").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(known ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -96,8 +104,8 @@ public class CreateDbTest extends AppTestBase {
             Context context = RuntimeEnvironment.getApplication();
             String site = "//localhost:" + server.getAddress().getPort() + "/wiki/";
             SQLiteDatabase input = new ReadDBAsset(context).getWritableDatabase();
-            input.execSQL("INSERT INTO lang_sv (name, link) VALUES ('Asthma', ?), ('Missing', ?), ('Gout', ?)",
-                    new Object[]{site + "Asthma", site + "Missing", site + "Gout"});
+            input.execSQL("INSERT INTO lang_sv (name, link) VALUES ('Asthma', ?), ('Missing', ?), ('Gout', ?), ('Skoldkopper', ?)",
+                    new Object[]{site + "Asthma", site + "Missing", site + "Gout", site + "Skoldkopper"});
             input.close();
 
             new MainProcessData(context);
@@ -113,8 +121,8 @@ public class CreateDbTest extends AppTestBase {
 
             File names = new File(data, "disease_sv.sqlite");
             File details = new File(data, "disease_detail_sv.sqlite");
-            assertEquals(List.of("Asthma", "Gout"), rows(names, "SELECT name FROM diseases ORDER BY id"));
-            assertEquals(List.of("1", "2"), rows(details, "SELECT id FROM diseases ORDER BY id"));
+            assertEquals(List.of("Asthma", "Gout", "Skoldkopper"), rows(names, "SELECT name FROM diseases ORDER BY id"));
+            assertEquals(List.of("1", "2", "3"), rows(details, "SELECT id FROM diseases ORDER BY id"));
             String detail = rows(details, "SELECT detail FROM diseases WHERE name = 'Gout'").get(0);
             assertTrue(detail, detail.startsWith("<!DOCTYPE html><html><head>"));
             assertTrue(detail, detail.contains("<div class=\"info\">"));
@@ -122,6 +130,14 @@ public class CreateDbTest extends AppTestBase {
             assertTrue(detail, detail.contains("<h2>Signs</h2>"));
             assertTrue(detail, !detail.contains(">box<") && !detail.contains("[1]") && !detail.contains("Notes"));
             File uploaded = new File(System.getProperty("firebase.storage.dir"), "YOUR_PROJECT_ID.appspot.com/sv/diseases_data/2.html");
+            assertEquals(detail, new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+
+            // Headings of sections left (almost) empty are dropped; the rest of the page stays whole.
+            detail = rows(details, "SELECT detail FROM diseases WHERE name = 'Skoldkopper'").get(0);
+            assertTrue(detail, !detail.contains("Billeder") && !detail.contains("Kilder") && !detail.contains("Litteratur"));
+            assertTrue(detail, detail.contains("<h2>Forebyggelse</h2>")
+                    && detail.endsWith("<p>Der findes en vaccine mod skoldkopper.</p></div></body></html>"));
+            uploaded = new File(uploaded.getParentFile(), "3.html");
             assertEquals(detail, new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
         } finally {
             server.stop(0);

@@ -181,7 +181,7 @@ public class MainProcessData {
 
                 // For each "</h2>", takes the text up to the next "<h2>". Because that text starts
                 // with "</h2>", a trimmed length of 10 or less means the section body has at most
-                // 5 characters. Such a heading is removed together with its body.
+                // 5 characters. Such a heading is removed, and the scan goes on where it began.
                 while (true) {
                     index = content1.indexOf("</h2>", index);
                     if (index > 0) {
@@ -192,8 +192,8 @@ public class MainProcessData {
                                 // drop a heading whose section is almost empty
                                 strTemp = content1.substring(0, index);
                                 index2 = strTemp.lastIndexOf("<h2>");
-                                content1 = content1.substring(0, index2) + content1.substring(index + 5, content1.length() - 1);
-                                index += 5;
+                                content1 = content1.substring(0, index2) + content1.substring(index + 5);
+                                index = index2;
                                 continue;
                             }
                             index = index1;
