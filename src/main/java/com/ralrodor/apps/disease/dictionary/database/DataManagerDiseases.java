@@ -400,8 +400,8 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
         @Override
         public int compare(DiseasesObject old, DiseasesObject curr) {
             // Orders by case-sensitive String.compareTo, so "Zeta" sorts before "alpha". Equal
-            // names yield -1, never 0. Both names must be non-null.
-            return (old.getName().compareTo(curr.getName()) > 0) ? 1 : -1;
+            // names yield 0. Both names must be non-null.
+            return old.getName().compareTo(curr.getName());
         }
     }
 

@@ -171,7 +171,7 @@ public class DataManagerDrugs extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception ignored) {
         }
-
+        db.close();
 
         return detail;
     }
@@ -399,7 +399,7 @@ public class DataManagerDrugs extends SQLiteAssetHelper {
         public int compare(DiseasesObject old, DiseasesObject curr) {
             String storedNameOfDestination = old.getName();
             String currDestinationName = curr.getName();
-            return storedNameOfDestination.compareTo(currDestinationName) > 0 ? 1 : -1;
+            return storedNameOfDestination.compareTo(currDestinationName);
         }
     }
 }

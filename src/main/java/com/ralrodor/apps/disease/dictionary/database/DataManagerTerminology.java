@@ -155,7 +155,7 @@ public class DataManagerTerminology extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception ignored) {
         }
-
+        db.close();
         return detail;
 
     }
