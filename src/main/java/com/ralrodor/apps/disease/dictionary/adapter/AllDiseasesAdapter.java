@@ -124,8 +124,8 @@ public class AllDiseasesAdapter extends ArrayAdapter<DiseasesObject> implements 
 		if (!searchString.equals("") && lowerCase.contains(searchString)) {
 			int startPos = lowerCase.indexOf(searchString);
 			int endPos = startPos + searchString.length();
-			if (endPos > lowerCase.length()) {
-				endPos = lowerCase.length();
+			if (endPos > item.getName().length()) {
+				endPos = item.getName().length();
 			}
 			Spannable spanText = Spannable.Factory.getInstance().newSpannable(
 					item.getName());

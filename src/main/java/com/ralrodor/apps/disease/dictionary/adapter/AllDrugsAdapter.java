@@ -122,8 +122,8 @@ public class AllDrugsAdapter extends ArrayAdapter<DiseasesObject> implements Sec
 		if (!searchString.equals("") && lowerCase.contains(searchString)) {
 			int startPos = lowerCase.indexOf(searchString);
 			int endPos = startPos + searchString.length();
-			if (endPos > lowerCase.length()) {
-				endPos = lowerCase.length();
+			if (endPos > item.getName().length()) {
+				endPos = item.getName().length();
 			}
 			Spannable spanText = Spannable.Factory.getInstance().newSpannable(
 					item.getName());

@@ -135,8 +135,8 @@ public class AllTerminologyAdapter extends ArrayAdapter<DiseasesObject>  impleme
 			int startPos = name.indexOf(searchString);
 			int endPos = startPos + searchString.length();
 
-			if (endPos > name.length()) {
-				endPos = name.length();
+			if (endPos > item.getName().length()) {
+				endPos = item.getName().length();
 			}
 			Spannable spanText = Spannable.Factory.getInstance().newSpannable(item.getName());
 			spanText.setSpan(

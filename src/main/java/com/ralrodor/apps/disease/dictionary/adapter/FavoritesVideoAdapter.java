@@ -101,7 +101,7 @@ public class FavoritesVideoAdapter extends ArrayAdapter<DiseasesObject> {
         if (!searchString.equals("") && sTemp.contains(searchString)) {
             int start = sTemp.indexOf(searchString);
             int end = start + searchString.length();
-            if (end > sTemp.length()) end = sTemp.length();
+            if (end > item.getName().length()) end = item.getName().length();
             Spannable spanText = Spannable.Factory.getInstance().newSpannable(
                     item.getName());
             spanText.setSpan(
