@@ -18,9 +18,14 @@ import android.widget.TextView;
 
 import com.ralrodor.apps.disease.dictionary.ui.fragment.DetailFragment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Browsing, searching, sorting and starring the section lists, and the Favourites screen. */
 public class SectionListsTest extends AppTestBase {
@@ -193,5 +198,34 @@ public class SectionListsTest extends AppTestBase {
         assertEquals(List.of("Metformin"), names(favorites));
         assertEquals(View.VISIBLE, favorites.getVisibility());
         assertEquals(View.INVISIBLE, ((View) favorites.getParent()).findViewById(R.id.txtNovideo).getVisibility());
+    }
+
+    @Test
+    public void entryReadAndSortWhileTheTabsStillLoad() throws Exception {
+        File page = new File(System.getProperty("firebase.storage.dir"), "app-storage.example/en/terminology_data/3.html");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "<p>Long-lasting.</p>".getBytes(StandardCharsets.UTF_8));
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        MainActivity activity = launch();
+        drawer(activity, "Terminology");
+        while (tabList(activity, 0).getAdapter() == null) {
+            loads.runNext();
+            idle();
+        }
+        // The Viewed tab has not loaded yet.
+        pager(activity).setCurrentItem(2);
+        idle();
+        menu(activity, R.id.settings_anpha);
+        pager(activity).setCurrentItem(0);
+        idle();
+        shadowOf(tabList(activity, 0)).performItemClick(names(tabList(activity, 0)).indexOf("Chronic"));
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DetailFragment);
+        loads.runAll();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(List.of("Chronic"), names(tabList(activity, 2)));
     }
 }

@@ -43,6 +43,7 @@ public class BookmarkFragment extends BaseFragment {
     private DataManagerDrugs dataManagerDrugs;
     private DataManagerTerminology dataManagerTerminology;
     private ArrayList<DiseasesObject> lstVideo;
+    private LoadData loadData;
     private BookmarkAdapter adapter;
     private ConfigObject mConfig;
     private ListView mListView;
@@ -119,7 +120,7 @@ public class BookmarkFragment extends BaseFragment {
 
             containerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            new LoadData().execute();
+            loadData = (LoadData) new LoadData().execute();
 
 
         }
@@ -230,6 +231,9 @@ public class BookmarkFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running is cancelled and the data managers are left to it: each query
+        // closes its own handle, and closing a helper under a query would break that query.
+        if (loadData != null && loadData.cancel(false)) return;
         // Only managers that were created are closed. An exception from one close is printed and
         // the closes after it in this block are skipped.
         try {

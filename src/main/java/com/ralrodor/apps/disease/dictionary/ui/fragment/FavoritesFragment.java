@@ -45,6 +45,7 @@ public class FavoritesFragment extends BaseFragment {
     private Context mContext;
     private DataManagerDiseases dataManager;
     private ArrayList<DiseasesObject> lstVideo;
+    private LoadData loadData;
     private ListView mListView;
     private FavoritesVideoAdapter adapter;
     private TextView txtNovideo;
@@ -113,7 +114,7 @@ public class FavoritesFragment extends BaseFragment {
             containerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// Started last because the task reads mConfig, the data managers and the views set
 			// above.
-			new LoadData().execute();
+			loadData = (LoadData) new LoadData().execute();
         }
     }
     
@@ -211,6 +212,9 @@ public class FavoritesFragment extends BaseFragment {
   @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running is cancelled and the data managers are left to it: each query
+        // closes its own handle, and closing a helper under a query would break that query.
+        if (loadData != null && loadData.cancel(false)) return;
         // Close errors are printed and swallowed so one failing manager does not stop the others
         // from closing.
         try {

@@ -43,7 +43,8 @@ public class MainFragmentDiseases extends BaseFragment{
 	private IndexableListView mListView;
 	private AllDiseasesAdapter adapter = null;
 	private DataManagerDiseases dataManager;
-	private ArrayList<DiseasesObject> lstVideo;
+	private ArrayList<DiseasesObject> lstVideo = new ArrayList<DiseasesObject>();
+	private LoadData loadData;
 	private String type;
 	private ProgressBar progressLoading;
 	private TextView txtNovideo;
@@ -124,7 +125,7 @@ public class MainFragmentDiseases extends BaseFragment{
 			});		
 		}
 		// Unlike the view setup above, the load runs on every onCreate.
-		new LoadData(type).execute();
+		loadData = (LoadData) new LoadData(type).execute();
 	}
 	
 	@Override
@@ -357,6 +358,9 @@ public class MainFragmentDiseases extends BaseFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running is cancelled and the data manager is left to it: each query
+		// closes its own handle, and closing a helper under a query would break that query.
+		if (loadData != null && loadData.cancel(false)) return;
 		if(dataManager != null){
 			dataManager.close();
 		}
@@ -382,26 +386,29 @@ public class MainFragmentDiseases extends BaseFragment{
 		@Override
 		protected ArrayList<DiseasesObject> doInBackground(Void... params) {
 			
-			if (type.equals(getString(R.string.all))) {
-				lstVideo = dataManager.getAllDiseases();
-			} else if (type.equals(getString(R.string.favorites))) {
-				lstVideo = dataManager.getAllFavourites();
-			}else if (type.equals(getString(R.string.viewd))) {
-				lstVideo = dataManager.getAllViewed();
+			ArrayList<DiseasesObject> list = null;
+			if (type.equals(mContext.getString(R.string.all))) {
+				list = dataManager.getAllDiseases();
+			} else if (type.equals(mContext.getString(R.string.favorites))) {
+				list = dataManager.getAllFavourites();
+			}else if (type.equals(mContext.getString(R.string.viewd))) {
+				list = dataManager.getAllViewed();
 			}
 			
 			// Sorting by name happens only when no alphabet index is defined. Otherwise the data
 			// manager's order is kept.
 			if (mContext.getResources().getString(R.string.alphabe).equals("")) {
-				Collections.sort(lstVideo,
+				Collections.sort(list,
 						new CustomComparator());
 			}
-			return lstVideo;
+			return list;
 		}
 		
 		@Override
 		protected void onPostExecute(ArrayList<DiseasesObject> result) {
 			super.onPostExecute(result);
+			// The loaded list replaces lstVideo here, on the main thread.
+			if (result != null) lstVideo = result;
 			if(result!= null && result.size() > 0){
 				if (mConfig.isDiseasesSummary()) {
 					adapter = new AllDiseasesAdapter(mContext,

@@ -39,7 +39,8 @@ public class MainFragmentDrugs extends BaseFragment {
 	private IndexableListView mListView;
 	private TextView txtNovideo;
 	private AllDrugsAdapter adapter = null;
-	private ArrayList<DiseasesObject> lstVideo;
+	private ArrayList<DiseasesObject> lstVideo = new ArrayList<DiseasesObject>();
+	private LoadData loadData;
 	private boolean mSearchCheck;
 	private DataManagerDrugs dataManager;
 	private FirebaseStorage storage = null;
@@ -129,7 +130,7 @@ public class MainFragmentDrugs extends BaseFragment {
 			});
 		}
 		// Loading restarts on every onCreate; lstVideo is replaced by the background result.
-		new LoadData(type).execute();
+		loadData = (LoadData) new LoadData(type).execute();
 	}
 
 	@Override
@@ -156,21 +157,24 @@ public class MainFragmentDrugs extends BaseFragment {
 
 		@Override
 		protected ArrayList<DiseasesObject> doInBackground(Void... arg0) {
-			// Any other type leaves lstVideo as it was, null on first load, so onPostExecute shows
+			// Any other type gives null, which leaves lstVideo as it was, so onPostExecute shows
 			// the empty text.
-			if (type.equals(getString(R.string.all))) {
-				lstVideo = dataManager.getAllDiseases();
-			} else if (type.equals(getString(R.string.favorites))) {
-				lstVideo = dataManager.getAllFavourites();
-			} else if (type.equals(getString(R.string.viewd))) {
-				lstVideo = dataManager.getAllViewed();
+			ArrayList<DiseasesObject> list = null;
+			if (type.equals(mContext.getString(R.string.all))) {
+				list = dataManager.getAllDiseases();
+			} else if (type.equals(mContext.getString(R.string.favorites))) {
+				list = dataManager.getAllFavourites();
+			} else if (type.equals(mContext.getString(R.string.viewd))) {
+				list = dataManager.getAllViewed();
 			}
-			return lstVideo;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<DiseasesObject> result) {
 			super.onPostExecute(result);
+			// The loaded list replaces lstVideo here, on the main thread.
+			if (result != null) lstVideo = result;
 			// A null or empty result hides the list and shows the empty text instead of an
 			// adapter.
 			if (result != null && result.size() > 0) {
@@ -410,6 +414,9 @@ public class MainFragmentDrugs extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running is cancelled and the data manager is left to it: each query
+		// closes its own handle, and closing a helper under a query would break that query.
+		if (loadData != null && loadData.cancel(false)) return;
 		// The data manager opened in onCreate is closed here.
 		if (dataManager != null) {
 			dataManager.close();

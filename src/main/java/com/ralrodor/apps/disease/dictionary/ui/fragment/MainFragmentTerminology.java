@@ -44,7 +44,8 @@ public class MainFragmentTerminology extends BaseFragment {
 	private String type;
 
 	private Context mContext;
-	private ArrayList<DiseasesObject> lstVideo;
+	private ArrayList<DiseasesObject> lstVideo = new ArrayList<DiseasesObject>();
+	private LoadData loadData;
 	private DataManagerTerminology dataManager;
 	private IndexableListView mListView;
 	private AllTerminologyAdapter adapter = null;
@@ -109,8 +110,8 @@ public class MainFragmentTerminology extends BaseFragment {
 			});
 		}
 
-		// lstVideo stays null until the background load assigns it.
-		new LoadData(type).execute();
+		// lstVideo stays empty until the load's result replaces it on the main thread.
+		loadData = (LoadData) new LoadData(type).execute();
 
 	}
 
@@ -140,8 +141,8 @@ public class MainFragmentTerminology extends BaseFragment {
 			return;
 		}
 
-		// There is no adapter when the load found nothing. The first viewed item creates the
-		// adapter and swaps the empty text for the list.
+		// There is no adapter while the load runs or when it found nothing. The first viewed item
+		// creates the adapter and swaps the empty text for the list.
 		if (type.equals(getString(R.string.viewd))) {
 			lstVideo.add(item);
 			adapter = new AllTerminologyAdapter(mContext, R.layout.main_item_ter, lstVideo, dataManager, type,
@@ -185,8 +186,8 @@ public class MainFragmentTerminology extends BaseFragment {
 			return;
 		}
 
-		// The favorites tab was empty at load time. This item becomes its first row and the list
-		// is revealed.
+		// The favorites tab is still loading or was empty at load time. This item becomes its first
+		// row and the list is revealed.
 		if (type.equals(getString(R.string.favorites))) {
 			lstVideo.add(item);
 			adapter = new AllTerminologyAdapter(mContext, R.layout.main_item_ter, lstVideo, dataManager, type,
@@ -360,21 +361,24 @@ public class MainFragmentTerminology extends BaseFragment {
 
 		@Override
 		protected ArrayList<DiseasesObject> doInBackground(Void... params) {
-			// Runs off the main thread. A type matching none of the three strings leaves lstVideo
-			// as it was, null on the first load.
-			if (type.equals(getString(R.string.all))) {
-				lstVideo = dataManager.getAllDiseases();
-			} else if (type.equals(getString(R.string.favorites))) {
-				lstVideo = dataManager.getAllFavourites();
-			} else if (type.equals(getString(R.string.viewd))) {
-				lstVideo = dataManager.getAllViewed();
+			// Runs off the main thread, so lstVideo is left alone here. A type matching none of the
+			// three strings gives null, which leaves lstVideo as it was.
+			ArrayList<DiseasesObject> list = null;
+			if (type.equals(mContext.getString(R.string.all))) {
+				list = dataManager.getAllDiseases();
+			} else if (type.equals(mContext.getString(R.string.favorites))) {
+				list = dataManager.getAllFavourites();
+			} else if (type.equals(mContext.getString(R.string.viewd))) {
+				list = dataManager.getAllViewed();
 			}
-			return lstVideo;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<DiseasesObject> result) {
 			super.onPostExecute(result);
+			// The loaded list replaces lstVideo here, on the main thread.
+			if (result != null) lstVideo = result;
 			// For a null or empty result the adapter stays null. Later updates then take the
 			// adapter-less branches above.
 			if (result != null && result.size() > 0) {
@@ -396,6 +400,9 @@ public class MainFragmentTerminology extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running is cancelled and the data manager is left to it: each query
+		// closes its own handle, and closing a helper under a query would break that query.
+		if (loadData != null && loadData.cancel(false)) return;
 		// Releases the data manager created in onCreate.
 		if (dataManager != null) dataManager.close();
 	}
