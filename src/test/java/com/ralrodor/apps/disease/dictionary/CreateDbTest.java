@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -142,5 +143,13 @@ public class CreateDbTest extends AppTestBase {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void commentsGoWhenAnEarlierAttributeHoldsTheirEnd() throws Exception {
+        // On a thread of its own, so that a scan that never ends fails the test instead of hanging it.
+        assertEquals("<p title=\"cause --> effect\">Fever</p><p>Rest.</p>", CompletableFuture.supplyAsync(() ->
+                MainProcessData.processComment("<p title=\"cause --> effect\">Fever</p><!-- note --><p>Rest.</p>"))
+                .get(10, TimeUnit.SECONDS));
     }
 }

@@ -72,12 +72,13 @@ public class MainProcessData {
                 for (int ii = 0; ii < listData.size(); ii++) {
                     processHtml(listData.get(ii).name, listData.get(ii).link);
                 }
-                // Copy failures are silently ignored, and the loop moves on to the next language.
+                // A copy failure is logged, and the loop moves on to the next language.
                 try {
                     File rootDir = Environment.getExternalStorageDirectory();
                     dm.copyDataFromApp(rootDir.getPath() + "/Data/disease_" + lang + ".sqlite");
                     dmDetail.copyDataFromApp(rootDir.getPath() + "/Data/disease_detail_" + lang + ".sqlite");
                 } catch (Exception e) {
+                    Log.e("demo.user", "Fail copy: " + lang, e);
                 }
             }
             return null;
@@ -212,7 +213,7 @@ public class MainProcessData {
                     int last = 0;
                     while (index > 0 || index == 0) {
                         index = content1.indexOf("<h2>", last);
-                        if (index > 0)
+                        if (index >= 0)
                             last = index + 4;
                         else {
                             if (last < content1.length())
@@ -255,6 +256,8 @@ public class MainProcessData {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Log.e("demo.user", "Fail : " + href);
+                    return;
                 }
                 Log.e("demo.user", "Success : " + fileName);
             } catch (Exception e) {
@@ -274,10 +277,10 @@ public class MainProcessData {
         int temp1 = 0;
         while (true) {
             temp = content.indexOf("<!--");
-            // Removes text from the first "<!--" to the first "-->", one comment per pass. A
-            // comment starting at index 0 is not matched.
+            // Removes text from the first "<!--" to the first "-->" after it, one comment per pass.
+            // A comment starting at index 0 is not matched.
             if (temp > 0) {
-                temp1 = content.indexOf("-->");
+                temp1 = content.indexOf("-->", temp);
                 if (temp1 > 0) {
                     if (temp1 > temp) {
                         content = content.substring(0, temp) + content.substring(temp1 + 3, content.length());
