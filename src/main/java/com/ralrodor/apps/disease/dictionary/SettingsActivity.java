@@ -65,9 +65,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        // Back opens a new MainActivity and returns true, so this activity is not finished.
+        // Back brings MainActivity back afresh; CLEAR_TOP closes this activity and any above it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent refresh = new Intent(this, MainActivity.class);
+            refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(refresh);
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -97,6 +98,20 @@ public class SettingsTest extends AppTestBase {
             assertEquals(settings.getResources().getColor(colours[position]), primary.data);
             chooser.dismiss();
         }
+        // In one open chooser only the last pick keeps the mark, picked again or not.
+        activity.findViewById(R.id.tbd_theme).performClick();
+        idle();
+        GridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).get(0);
+        for (int position : new int[]{1, 4, 4}) {
+            shadowOf(grid).performItemClick(position);
+            idle();
+        }
+        List<Integer> marks = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            marks.add(grid.getChildAt(i).findViewById(R.id.img_done).getVisibility());
+        }
+        assertEquals(List.of(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE), marks);
+
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

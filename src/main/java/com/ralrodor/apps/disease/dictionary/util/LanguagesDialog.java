@@ -48,11 +48,11 @@ public class LanguagesDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id)
             {
-                arr.get(position).setCheck(View.VISIBLE);
-                // Clears the previously chosen item. MainActivity.k must stay within 1 to 6, or
-                // this lookup throws.
+                // Clears the previously chosen item before marking this one, so picking it again
+                // keeps its mark. MainActivity.k must stay within 1 to 6, or this lookup throws.
                 if(MainActivity.k!=0)
                     arr.get(MainActivity.k-1).setCheck(View.GONE);
+                arr.get(position).setCheck(View.VISIBLE);
                 // Stores the position plus one, so 0 means nothing chosen yet. Tapping position 2
                 // stores 3.
                 MainActivity.k=position +1;
