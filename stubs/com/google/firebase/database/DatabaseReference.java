@@ -91,6 +91,15 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (database) {
+            List<ChildEventListener> listeners = database.childListeners.get(path);
+            if (listeners != null) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         DataSnapshot snapshot = snapshot();
         database.mainThread.post(() -> listener.onDataChange(snapshot));

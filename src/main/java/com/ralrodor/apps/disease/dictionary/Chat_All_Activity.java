@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class Chat_All_Activity extends AppCompatActivity {
     private final ArrayList<String> rooms = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private ChildEventListener roomsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class Chat_All_Activity extends AppCompatActivity {
             intent.putExtra("name", getString(R.string.app_name));
             startActivity(intent);
         });
-        FirebaseDatabase.getInstance().getReference().getRoot().addChildEventListener(new ChildEventListener() {
+        roomsListener = FirebaseDatabase.getInstance().getReference().getRoot().addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 rooms.add(dataSnapshot.getKey());
@@ -58,5 +59,11 @@ public class Chat_All_Activity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().getRoot().removeEventListener(roomsListener);
     }
 }

@@ -50,6 +50,9 @@ public class Chat_Room extends AppCompatActivity {
     private String android_id;
 
     private ArrayList<Item_Chat> arr = new ArrayList<Item_Chat>();
+    // The key of each message in arr, in the same order.
+    private ArrayList<String> keys = new ArrayList<String>();
+    private ChildEventListener chatListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,16 +119,20 @@ public class Chat_Room extends AppCompatActivity {
         });
 
         // onChildAdded fires once for each existing message and then for each new one. A changed
-        // message is appended to arr again, not replaced.
-        root.child(key).addChildEventListener(new ChildEventListener() {
+        // message takes the place of its old row.
+        chatListener = root.child(key).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                keys.add(dataSnapshot.getKey());
                 append_chat_conversation(dataSnapshot);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                int at = keys.indexOf(dataSnapshot.getKey());
                 append_chat_conversation(dataSnapshot);
+                arr.set(at, arr.remove(arr.size() - 1));
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -227,15 +234,23 @@ public class Chat_Room extends AppCompatActivity {
         input_msg.setText("");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The conversation's updates stop with the screen.
+        root.child(key).removeEventListener(chatListener);
+    }
+
     /**
-     * Back opens a new MainActivity. Returning true skips the default back handling, so this
-     * activity is not finished.
+     * Back brings MainActivity back afresh. Returning true skips the default back handling;
+     * CLEAR_TOP closes this activity instead.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result=true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent refresh = new Intent(this, MainActivity.class);
+            refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(refresh);
         }
         else
@@ -247,13 +262,16 @@ public class Chat_Room extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Up goes to MainActivity for users and to Chat_All_Activity for admins.
+        // Up goes to MainActivity for users and to Chat_All_Activity for admins, closing this
+        // activity on the way.
         if (item.getItemId()==android.R.id.home) {
             if (!MainActivity.ADMIN) {
                 Intent refresh = new Intent(this, MainActivity.class);
+                refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(refresh);
             } else {
                 Intent refresh = new Intent(this, Chat_All_Activity.class);
+                refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(refresh);
             }
         }

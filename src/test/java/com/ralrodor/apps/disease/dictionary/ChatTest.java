@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The health chat: a user's conversation and the admin's answers, through the database stand-in. */
 public class ChatTest extends AppTestBase {
@@ -72,7 +73,9 @@ public class ChatTest extends AppTestBase {
     public void userConversationStartsWithTheGreetingAndShowsWhatIsSent() {
         Intent intent = chatButton();
         assertEquals(Chat_Room.class.getName(), intent.getComponent().getClassName());
-        Chat_Room room = room(intent);
+        ActivityController<Chat_Room> screen = Robolectric.buildActivity(Chat_Room.class, intent).setup();
+        idle();
+        Chat_Room room = screen.get();
         assertEquals(List.of("Hello!@left"), messages(room));
 
         ImageButton sendButton = room.findViewById(R.id.btnSend);
@@ -88,10 +91,16 @@ public class ChatTest extends AppTestBase {
         assertEquals("", ((EditText) room.findViewById(R.id.edtMsg)).getText().toString());
 
         shadowOf(room).clickMenuItem(android.R.id.home);
-        assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        Intent up = shadowOf(room).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // The same device finds its conversation again.
-        assertEquals(List.of("Hello!@left", "Is a fever of 38 C high?@right"), messages(room(chatButton())));
+        // The same device finds its conversation again; the screen left behind no longer follows it.
+        screen.pause().stop().destroy();
+        Chat_Room again = room(chatButton());
+        assertEquals(List.of("Hello!@left", "Is a fever of 38 C high?@right"), messages(again));
+        send(again, "Thanks");
+        assertEquals(List.of("Hello!@left", "Is a fever of 38 C high?@right"), messages(room));
     }
 
     @Test
