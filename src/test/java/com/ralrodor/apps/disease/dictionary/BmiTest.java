@@ -56,6 +56,11 @@ public class BmiTest extends AppTestBase {
         choose(R.id.imgGender, R.id.text2);
         assertEquals("29.0%", text(R.id.tvFat));
         assertEquals("66.0Kg", text(R.id.tvIdealWeightKG));
+        // A height begun with "." is no height yet, so BMI and body fat are unknown.
+        type(R.id.etHeightCM, ".");
+        assertEquals("?", text(R.id.tvBMI));
+        assertEquals("?", text(R.id.tvFat));
+        type(R.id.etHeightCM, "175");
         type(R.id.etWeightKG, "85");
         assertEquals("27.8", text(R.id.tvBMI));
         assertEquals(activity.getResources().getColor(R.color.Yellow), ((TextView) activity.findViewById(R.id.tvBMI)).getCurrentTextColor());

@@ -101,8 +101,9 @@ public class BmiFragment extends BaseFragment{
             }
         });
         // Every watcher recomputes from all the relevant fields, reading the other fields fresh
-        // and treating empty as 0. This watcher passes 0 for ft and in because cm and ft+in are
-        // never filled at the same time.
+        // and treating empty as 0. Each number is read with a leading "0", so a lone "." is 0 too.
+        // This watcher passes 0 for ft and in because cm and ft+in are never filled at the same
+        // time.
         edtHightCM.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -110,16 +111,16 @@ public class BmiFragment extends BaseFragment{
                 float cm = 0, weightKG = 0, weightST = 0, weightLB = 0, bmi = 0;
                 int age = -1;
                 if (s.length() > 0) {
-                    cm = Float.parseFloat("" + s);
+                    cm = Float.parseFloat("0" + s);
                 }
                 if (edtWeightKG.getText().length() > 0) {
-                    weightKG = Float.parseFloat("" + edtWeightKG.getText());
+                    weightKG = Float.parseFloat("0" + edtWeightKG.getText());
                 }
                 if (edtWeightST.getText().length() > 0) {
-                    weightST = Float.parseFloat("" + edtWeightST.getText());
+                    weightST = Float.parseFloat("0" + edtWeightST.getText());
                 }
                 if (edtWeightLB.getText().length() > 0) {
-                    weightLB = Float.parseFloat("" + edtWeightLB.getText());
+                    weightLB = Float.parseFloat("0" + edtWeightLB.getText());
                 }
                 bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, 0, 0, cm);
                 if (edtAge.length() > 0) {
@@ -149,19 +150,19 @@ public class BmiFragment extends BaseFragment{
                 float indium = 0, feet = 0, weightKG = 0, weightST = 0, weightLB = 0, bmi = 0;
                 int age = -1;
                 if (edtHightIN.getText().length() > 0) {
-                    indium = Float.parseFloat("" + edtHightIN.getText());
+                    indium = Float.parseFloat("0" + edtHightIN.getText());
                 }
                 if (s.length() > 0) {
-                    feet = Float.parseFloat("" + s);
+                    feet = Float.parseFloat("0" + s);
                 }
                 if (edtWeightST.getText().length() > 0) {
-                    weightST = Float.parseFloat("" + edtWeightST.getText());
+                    weightST = Float.parseFloat("0" + edtWeightST.getText());
                 }
                 if (edtWeightLB.getText().length() > 0) {
-                    weightLB = Float.parseFloat("" + edtWeightLB.getText());
+                    weightLB = Float.parseFloat("0" + edtWeightLB.getText());
                 }
                 if (edtWeightKG.getText().length() > 0) {
-                    weightKG = Float.parseFloat("" + edtWeightKG.getText());
+                    weightKG = Float.parseFloat("0" + edtWeightKG.getText());
                 }
                 bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, feet, indium, 0);
                 if (edtAge.length() > 0) {
@@ -190,19 +191,19 @@ public class BmiFragment extends BaseFragment{
                 float indium = 0, feet = 0, weightKG = 0, weightST = 0, weightLB = 0, bmi = 0;
                 int age = -1;
                 if (edtHightFT.getText().length() > 0) {
-                    feet = Float.parseFloat("" + edtHightFT.getText());
+                    feet = Float.parseFloat("0" + edtHightFT.getText());
                 }
                 if (s.length() > 0) {
-                    indium = Float.parseFloat("" + s);
+                    indium = Float.parseFloat("0" + s);
                 }
                 if (edtWeightST.getText().length() > 0) {
-                    weightST = Float.parseFloat("" + edtWeightST.getText());
+                    weightST = Float.parseFloat("0" + edtWeightST.getText());
                 }
                 if (edtWeightLB.getText().length() > 0) {
-                    weightLB = Float.parseFloat("" + edtWeightLB.getText());
+                    weightLB = Float.parseFloat("0" + edtWeightLB.getText());
                 }
                 if (edtWeightKG.getText().length() > 0) {
-                    weightKG = Float.parseFloat("" + edtWeightKG.getText());
+                    weightKG = Float.parseFloat("0" + edtWeightKG.getText());
                 }
                 bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, feet, indium, 0);
                 if (edtAge.length() > 0) {
@@ -232,16 +233,16 @@ public class BmiFragment extends BaseFragment{
                 float bmi = 0, wh = 0, cm = 0, in = 0, ft = 0;
                 int age = -1;
                 if (s.length() > 0) {
-                    wh = Float.parseFloat("" + s);
+                    wh = Float.parseFloat("0" + s);
                 }
                 if (edtHightFT.getText().length() > 0) {
-                    ft = Float.parseFloat("" + edtHightFT.getText());
+                    ft = Float.parseFloat("0" + edtHightFT.getText());
                 }
                 if (edtHightIN.getText().length() > 0) {
-                    in = Float.parseFloat("" + edtHightIN.getText());
+                    in = Float.parseFloat("0" + edtHightIN.getText());
                 }
                 if (edtHightCM.getText().length() > 0) {
-                    cm = Float.parseFloat("" + edtHightCM.getText());
+                    cm = Float.parseFloat("0" + edtHightCM.getText());
                 }
                 bmi = getBMIKg_ST_LB_FTINCM(wh, 0, 0, ft, in, cm);
                 if (edtAge.length() > 0) {
@@ -273,19 +274,19 @@ public class BmiFragment extends BaseFragment{
                 Float wightKG = 0f;
                 int age = -1;
                 if (s.length() > 0) {
-                    lb = Float.parseFloat("" + s);
+                    lb = Float.parseFloat("0" + s);
                 }
                 if (edtWeightST.getText().length() > 0) {
-                    st = Float.parseFloat("" + edtWeightST.getText());
+                    st = Float.parseFloat("0" + edtWeightST.getText());
                 }
                 if (edtHightFT.getText().length() > 0) {
-                    ft = Float.parseFloat("" + edtHightFT.getText());
+                    ft = Float.parseFloat("0" + edtHightFT.getText());
                 }
                 if (edtHightIN.getText().length() > 0) {
-                    in = Float.parseFloat("" + edtHightIN.getText());
+                    in = Float.parseFloat("0" + edtHightIN.getText());
                 }
                 if (edtHightCM.getText().length() > 0) {
-                    cm = Float.parseFloat("" + edtHightCM.getText());
+                    cm = Float.parseFloat("0" + edtHightCM.getText());
                 }
 
                 bmi = getBMIKg_ST_LB_FTINCM(wightKG, st, lb, ft, in, cm);
@@ -314,19 +315,19 @@ public class BmiFragment extends BaseFragment{
                 Float wightKG = 0f;
                 int age = -1;
                 if (s.length() > 0) {
-                    st = Float.parseFloat("" + s);
+                    st = Float.parseFloat("0" + s);
                 }
                 if (edtWeightLB.getText().length() > 0) {
-                    lb = Float.parseFloat("" + edtWeightLB.getText());
+                    lb = Float.parseFloat("0" + edtWeightLB.getText());
                 }
                 if (edtHightFT.getText().length() > 0) {
-                    ft = Float.parseFloat("" + edtHightFT.getText());
+                    ft = Float.parseFloat("0" + edtHightFT.getText());
                 }
                 if (edtHightIN.getText().length() > 0) {
-                    in = Float.parseFloat("" + edtHightIN.getText());
+                    in = Float.parseFloat("0" + edtHightIN.getText());
                 }
                 if (edtHightCM.getText().length() > 0) {
-                    cm = Float.parseFloat("" + edtHightCM.getText());
+                    cm = Float.parseFloat("0" + edtHightCM.getText());
                 }
                 bmi = getBMIKg_ST_LB_FTINCM(wightKG, st, lb, ft, in, cm);
                 if (edtAge.length() > 0) {
@@ -511,14 +512,14 @@ public class BmiFragment extends BaseFragment{
         cm = prefManager.getCM();
         edtHightCM.setText(cm);
         if (cm.length() > 0) {
-            CM = Float.parseFloat(cm);
+            CM = Float.parseFloat("0" + cm);
         } else {
             CM = 0;
         }
         ft = prefManager.getFT();
         edtHightFT.setText(ft);
         if (ft.length() > 0) {
-            FT = Float.parseFloat("" + ft);
+            FT = Float.parseFloat("0" + ft);
         } else {
             FT = 0;
         }
@@ -526,28 +527,28 @@ public class BmiFragment extends BaseFragment{
         in = prefManager.getIN();
         edtHightIN.setText(in);
         if (in.length() > 0) {
-            IN = Float.parseFloat("" + in);
+            IN = Float.parseFloat("0" + in);
         } else {
             IN = 0;
         }
         kg = prefManager.getKG();
         edtWeightKG.setText(kg);
         if (kg.length() > 0) {
-            KG = Float.parseFloat("" + kg);
+            KG = Float.parseFloat("0" + kg);
         } else {
             KG = 0;
         }
         ST = prefManager.getST();
         edtWeightST.setText(ST);
         if (ST.length() > 0) {
-            st = Float.parseFloat("" + ST);
+            st = Float.parseFloat("0" + ST);
         } else {
             st = 0;
         }
         LB = prefManager.getLB();
         edtWeightLB.setText(LB);
         if (LB.length() > 0) {
-            lb = Float.parseFloat("" + LB);
+            lb = Float.parseFloat("0" + LB);
         } else {
             lb = 0;
         }
@@ -608,22 +609,22 @@ public class BmiFragment extends BaseFragment{
 
         float weightKG = 0, weightST = 0, weightLB = 0, bmi = 0, FT = 0, IN = 0, CM = 0;
         if (edtWeightST.getText().length() > 0) {
-            weightST = Float.parseFloat("" + edtWeightST.getText());
+            weightST = Float.parseFloat("0" + edtWeightST.getText());
         }
         if (edtWeightLB.getText().length() > 0) {
-            weightLB = Float.parseFloat("" + edtWeightLB.getText());
+            weightLB = Float.parseFloat("0" + edtWeightLB.getText());
         }
         if (edtWeightKG.getText().length() > 0) {
-            weightKG = Float.parseFloat("" + edtWeightKG.getText());
+            weightKG = Float.parseFloat("0" + edtWeightKG.getText());
         }
         if (edtHightFT.getText().length() > 0) {
-            FT = Float.parseFloat("" + edtHightFT.getText());
+            FT = Float.parseFloat("0" + edtHightFT.getText());
         }
         if (edtHightIN.getText().length() > 0) {
-            IN = Float.parseFloat("" + edtHightIN.getText());
+            IN = Float.parseFloat("0" + edtHightIN.getText());
         }
         if (edtHightCM.getText().length() > 0) {
-            CM = Float.parseFloat("" + edtHightCM.getText());
+            CM = Float.parseFloat("0" + edtHightCM.getText());
         }
         bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, FT, IN, CM);
 
@@ -929,8 +930,9 @@ public class BmiFragment extends BaseFragment{
             setColorBMIFAT(mContext.getResources().getColor(R.color.GreyHint));
 
         }
-        // An age of -1 means the age field is empty. FAT then stays 0 and falls through to "?".
-        if (year >= 0) {
+        // An age of -1 means the age field is empty, and a BMI of 0 means it is unknown. FAT then
+        // stays 0 and falls through to "?".
+        if (year >= 0 && bmi > 0) {
             if (checkImageResource(mContext, imgGender, R.drawable.gender_m)) {
                 FAT = getFAT(bmi, year, getString(R.string.male));
             } else {
