@@ -416,7 +416,7 @@ public class MainFragmentDrugs extends BaseFragment {
 		super.onDestroy();
 		// A load still running is cancelled and the data manager is left to it: each query
 		// closes its own handle, and closing a helper under a query would break that query.
-		if (loadData != null && loadData.cancel(false)) return;
+		if (loadData.cancel(false)) return;
 		// The data manager opened in onCreate is closed here.
 		if (dataManager != null) {
 			dataManager.close();

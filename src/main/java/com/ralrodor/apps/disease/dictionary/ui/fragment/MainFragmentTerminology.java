@@ -402,7 +402,7 @@ public class MainFragmentTerminology extends BaseFragment {
 		super.onDestroy();
 		// A load still running is cancelled and the data manager is left to it: each query
 		// closes its own handle, and closing a helper under a query would break that query.
-		if (loadData != null && loadData.cancel(false)) return;
+		if (loadData.cancel(false)) return;
 		// Releases the data manager created in onCreate.
 		if (dataManager != null) dataManager.close();
 	}
