@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements br.velritix.inter
     /** Set in the admin build: the chat button then lists every conversation. */
     public static boolean ADMIN = false;
     /** The theme picked in LanguagesDialog, 1 to 6; 0 when none was picked. */
-    public static int k = 0;
+    public static int theme = 0;
 
     private static final long MAX_ARCHIVE_SIZE = 100L * 1024 * 1024;
 

@@ -20,7 +20,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme must be applied before setContentView, or the layout inflates with the
         // previous theme.
-        change(MainActivity.k);
+        change(MainActivity.theme);
         setContentView(R.layout.settings_activity);
         setTitle(getString(R.string.settings));
 
@@ -43,21 +43,21 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps MainActivity.k values 1 to 6 to a style. Any other value leaves the activity's default
-     * theme.
+     * Maps MainActivity.theme values 1 to 6 to a style. Any other value leaves the activity's
+     * default theme.
      */
-    public void change(int k) {
-        if (k == 3) {
+    public void change(int theme) {
+        if (theme == 3) {
             setTheme(R.style.myTheme_cyan);
-        } else if (k == 1) {
+        } else if (theme == 1) {
             setTheme(R.style.myTheme_blue_grey);
-        } else if (k == 2) {
+        } else if (theme == 2) {
             setTheme(R.style.myTheme_blue);
-        } else if (k == 4) {
+        } else if (theme == 4) {
             setTheme(R.style.myTheme_deep_purple);
-        } else if (k == 5) {
+        } else if (theme == 5) {
             setTheme(R.style.myTheme_indigo);
-        } else if (k == 6) {
+        } else if (theme == 6) {
             setTheme(R.style.myTheme_pink);
         }
     }

@@ -27,7 +27,7 @@ public class SettingsTest extends AppTestBase {
 
     @After
     public void noTheme() {
-        MainActivity.k = 0;
+        MainActivity.theme = 0;
     }
 
     private static List<Object> drawerEntries(MainActivity activity) {
@@ -89,7 +89,7 @@ public class SettingsTest extends AppTestBase {
             Dialog chooser = ShadowDialog.getLatestDialog();
             GridView grid = find(chooser.getWindow().getDecorView(), GridView.class).get(0);
             shadowOf(grid).performItemClick(position);
-            assertEquals(position + 1, MainActivity.k);
+            assertEquals(position + 1, MainActivity.theme);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();

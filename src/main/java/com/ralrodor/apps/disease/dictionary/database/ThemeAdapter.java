@@ -54,11 +54,11 @@ public class ThemeAdapter extends ArrayAdapter<ItemThem>
         }
 
         ItemThem m = arr.get(position);
-        holder.chk.setBackgroundResource(m.getResour());
+        holder.chk.setBackgroundResource(m.getResource());
         holder.txt.setText(m.getColor());
-        // A check value of 0 marks the row that gets the done image. Every other row hides it, as
-        // a reused row may still show it.
-        if(m.getCheck()==0)
+        // Only the row whose check is VISIBLE gets the done image. Every other row hides it, as a
+        // reused row may still show it.
+        if(m.getCheck()==View.VISIBLE)
             holder.img_done.setVisibility(View.VISIBLE);
         else
             holder.img_done.setVisibility(View.GONE);

@@ -1,31 +1,33 @@
 package com.ralrodor.apps.disease.dictionary.model;
 
+import android.view.View;
+
 /**
  * One entry of the theme list: a drawable resource id, a color label and a check flag.
  */
 public class ItemThem {
     private int id;
-    private int resour;
+    private int resource;
     private String color;
     /**
-     * The default of 8 is not 0, the value ThemeAdapter treats as checked, so items made with the
-     * no-arg constructor start without the done mark.
+     * A View visibility for the done mark, so items made with the no-arg constructor start
+     * without it.
      */
-    private int check=8;
+    private int check=View.GONE;
 
     public ItemThem(){
 
     }
-    public ItemThem(int resour, String color, int check){
-        this.resour = resour;
+    public ItemThem(int resource, String color, int check){
+        this.resource = resource;
         this.color = color;
         this.check = check;
     }
-    public int getResour() {
-        return resour;
+    public int getResource() {
+        return resource;
     }
-    public void setResour(int resour) {
-        this.resour = resour;
+    public void setResource(int resource) {
+        this.resource = resource;
     }
     public String getColor() {
         return color;

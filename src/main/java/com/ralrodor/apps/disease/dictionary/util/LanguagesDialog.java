@@ -49,13 +49,13 @@ public class LanguagesDialog extends DialogFragment {
                                     int position, long id)
             {
                 // Clears the previously chosen item before marking this one, so picking it again
-                // keeps its mark. MainActivity.k must stay within 1 to 6, or this lookup throws.
-                if(MainActivity.k!=0)
-                    arr.get(MainActivity.k-1).setCheck(View.GONE);
+                // keeps its mark. MainActivity.theme must stay within 1 to 6, or this lookup throws.
+                if(MainActivity.theme!=0)
+                    arr.get(MainActivity.theme-1).setCheck(View.GONE);
                 arr.get(position).setCheck(View.VISIBLE);
                 // Stores the position plus one, so 0 means nothing chosen yet. Tapping position 2
                 // stores 3.
-                MainActivity.k=position +1;
+                MainActivity.theme=position +1;
                 adapter.notifyDataSetChanged();
                 // The static field is set before startActivity so the new SettingsActivity can
                 // read it.
