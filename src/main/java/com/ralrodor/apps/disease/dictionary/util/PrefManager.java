@@ -14,8 +14,6 @@ public class PrefManager {
     SharedPreferences.Editor editor;
     // Context
     Context _context;
-    // Shared pref mode
-    int PRIVATE_MODE = 0;
     // Sharedpref file name
     private final String PREF_NAME = "medical_videos";
     // All Shared Preferences Keys
@@ -34,8 +32,7 @@ public class PrefManager {
     // Constructor
     public PrefManager(Context context) {
         this._context = context;
-        // A PRIVATE_MODE of 0 equals Context.MODE_PRIVATE.
-        pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
