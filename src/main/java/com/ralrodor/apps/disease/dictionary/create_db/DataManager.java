@@ -17,22 +17,22 @@ public class DataManager extends SQLiteAssetHelper {
     }
 
     /**
-     * Only the name is stored, so id and detailcd are ignored and the row id comes from the
+     * Only the name is stored, so id and detail are ignored and the row id comes from the
      * database. Returns that row id as an int, or -1 when the insert fails. The database is closed
      * after every call.
      */
-    public synchronized int addNewItem(int id, String name, String detailcd){
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+    public synchronized int addNewItem(int id, String name, String detail){
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", name);
-        long temp = localSQLiteDatabase.insert("diseases", "id", contentValues);
-        if(temp == -1)
+        long result = db.insert("diseases", "id", contentValues);
+        if(result == -1)
             Log.e("demo.user","error"+name);
         try {
-            localSQLiteDatabase.close();
+            db.close();
         }
-        catch (Exception localException) {}
-        return (int)temp;
+        catch (Exception e) {}
+        return (int)result;
     }
 
 }

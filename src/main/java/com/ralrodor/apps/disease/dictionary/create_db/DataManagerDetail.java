@@ -21,18 +21,18 @@ public class DataManagerDetail extends SQLiteAssetHelper {
      * insert is only logged, and the database is closed after every call.
      */
     public synchronized void addNewItem(int id, String name, String detail){
-        SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", id);
         contentValues.put("name", name);
         contentValues.put("detail", detail);
-        long temp = localSQLiteDatabase.insert("diseases", null, contentValues);
-        if(temp == -1)
+        long result = db.insert("diseases", null, contentValues);
+        if(result == -1)
             Log.e("demo.user","error"+name);
         try {
-            localSQLiteDatabase.close();
+            db.close();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 
 }

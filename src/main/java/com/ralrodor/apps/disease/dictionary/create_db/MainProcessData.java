@@ -14,7 +14,6 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jsoup.Jsoup;
@@ -59,16 +58,15 @@ public class MainProcessData {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String temp[] = LANG.split(",");
-            for (int i = 0; i < temp.length; i++) {
-                lang = temp[i];
+            String langs[] = LANG.split(",");
+            for (int i = 0; i < langs.length; i++) {
+                lang = langs[i];
                 rootFolder = storageRef.child(lang);
                 diseasesFolder = rootFolder.child("diseases_data");
                 ReadDBAsset readDb = new ReadDBAsset(mContext);
-                dm = new DataManager(mContext, temp[i]);
-                dmDetail = new DataManagerDetail(mContext, temp[i]);
-                listData = new ArrayList<>();
-                listData = readDb.getAllDiseases(temp[i]);
+                dm = new DataManager(mContext, langs[i]);
+                dmDetail = new DataManagerDetail(mContext, langs[i]);
+                listData = readDb.getAllDiseases(langs[i]);
                 for (int ii = 0; ii < listData.size(); ii++) {
                     processHtml(listData.get(ii).name, listData.get(ii).link);
                 }
@@ -237,11 +235,11 @@ public class MainProcessData {
                     if (resultId > -1) {
                         String detail = concatHTML(content1);
                         dmDetail.addNewItem(resultId, title, detail);
-                        StorageReference mountainsRef = diseasesFolder.child(resultId + ".html");
+                        StorageReference fileRef = diseasesFolder.child(resultId + ".html");
                         byte[] data = detail.getBytes();
                         // The upload is asynchronous and is not awaited. Its outcome is only
                         // logged.
-                        UploadTask uploadTask = mountainsRef.putBytes(data);
+                        UploadTask uploadTask = fileRef.putBytes(data);
                         uploadTask.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
@@ -273,17 +271,17 @@ public class MainProcessData {
 
     // Strips HTML comments and cuts the content at the first empty h2 heading.
     public static String processComment(String content) {
-        int temp = 0;
-        int temp1 = 0;
+        int start = 0;
+        int end = 0;
         while (true) {
-            temp = content.indexOf("<!--");
+            start = content.indexOf("<!--");
             // Removes text from the first "<!--" to the first "-->" after it, one comment per pass.
             // A comment starting at index 0 is not matched.
-            if (temp > 0) {
-                temp1 = content.indexOf("-->", temp);
-                if (temp1 > 0) {
-                    if (temp1 > temp) {
-                        content = content.substring(0, temp) + content.substring(temp1 + 3, content.length());
+            if (start > 0) {
+                end = content.indexOf("-->", start);
+                if (end > 0) {
+                    if (end > start) {
+                        content = content.substring(0, start) + content.substring(end + 3, content.length());
                     }
                 } else {
                     break;

@@ -20,38 +20,38 @@ public class ReadDBAsset extends SQLiteAssetHelper {
     }
 
     public ArrayList<Diseases> getAllDiseases(String lang) {
-        ArrayList<Diseases> localArrayList = new ArrayList<>();
-        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
+        ArrayList<Diseases> list = new ArrayList<>();
+        SQLiteDatabase db = getReadableDatabase();
         // For example, "sv" reads table lang_sv. DISTINCT drops duplicate name/link pairs.
-        Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT DISTINCT name,link FROM lang_" + lang, null);
+        Cursor cursor = db.rawQuery("SELECT DISTINCT name,link FROM lang_" + lang, null);
         // The first pass runs while the cursor is before the first row, so that read throws and is
         // skipped. Every row is still read once, and an empty table yields an empty list.
         do {
             try {
-                Diseases item = new Diseases(localCursor.getString(0), localCursor.getString(1));
-                localArrayList.add(item);
+                Diseases item = new Diseases(cursor.getString(0), cursor.getString(1));
+                list.add(item);
             } catch (Exception e) {
             }
         }
-        while (localCursor.moveToNext());
-        localCursor.close();
-        localSQLiteDatabase.close();
-        return localArrayList;
+        while (cursor.moveToNext());
+        cursor.close();
+        db.close();
+        return list;
     }
 
     /**
      * Writes name and detail to table "medical". id is ignored.
      */
     public synchronized void addNewItem(int id, String name, String detail) {
-        SQLiteDatabase localSQLiteDatabase = this.getWritableDatabase();
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("name", name);
-        localContentValues.put("detail", detail);
-        long result = localSQLiteDatabase.insert("medical", "id", localContentValues);
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("name", name);
+        contentValues.put("detail", detail);
+        long result = db.insert("medical", "id", contentValues);
         if (result == -1) Log.e("demo.user", "error" + name);
         try {
-            localSQLiteDatabase.close();
-        } catch (Exception localException) {
+            db.close();
+        } catch (Exception e) {
         }
     }
 
