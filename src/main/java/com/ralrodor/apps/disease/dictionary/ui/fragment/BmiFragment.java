@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 public class BmiFragment extends BaseFragment{
     private static final String TEXT_FRAGMENT = "TEXT_FRAGMENT";
     private EditText edtAge, edtHightCM, edtHightFT, edtHightIN, edtWeightKG, edtWeightLB, edtWeightST;
-    private ImageView imgGender, imgHight, imgWeight, imgNeed;
+    private ImageView imgGender, imgHight, imgWeight, imgNeedle;
     private TextView txtIBW, txtlabelIBW, txtLabelIBWbig, txtBMI, txtFAT, txtLabelFAT, txtLabelBMI;
     /**
      * Gives at most one decimal place and drops a trailing zero, so 29.0 prints as "29".
@@ -59,7 +59,7 @@ public class BmiFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (MainActivity) getActivity();
+        mContext = getActivity();
         prefManager = new PrefManager(mContext);
 
         getArguments();
@@ -147,10 +147,10 @@ public class BmiFragment extends BaseFragment{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                float indium = 0, feet = 0, weightKG = 0, weightST = 0, weightLB = 0, bmi = 0;
+                float inches = 0, feet = 0, weightKG = 0, weightST = 0, weightLB = 0, bmi = 0;
                 int age = -1;
                 if (edtHightIN.getText().length() > 0) {
-                    indium = Float.parseFloat("0" + edtHightIN.getText());
+                    inches = Float.parseFloat("0" + edtHightIN.getText());
                 }
                 if (s.length() > 0) {
                     feet = Float.parseFloat("0" + s);
@@ -164,12 +164,12 @@ public class BmiFragment extends BaseFragment{
                 if (edtWeightKG.getText().length() > 0) {
                     weightKG = Float.parseFloat("0" + edtWeightKG.getText());
                 }
-                bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, feet, indium, 0);
+                bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, feet, inches, 0);
                 if (edtAge.length() > 0) {
                     age = Integer.parseInt("" + edtAge.getText());
                 }
                 setFat_BMI(bmi, age);
-                setIBW(0, feet, indium);
+                setIBW(0, feet, inches);
             }
 
             @Override
@@ -188,13 +188,13 @@ public class BmiFragment extends BaseFragment{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                float indium = 0, feet = 0, weightKG = 0, weightST = 0, weightLB = 0, bmi = 0;
+                float inches = 0, feet = 0, weightKG = 0, weightST = 0, weightLB = 0, bmi = 0;
                 int age = -1;
                 if (edtHightFT.getText().length() > 0) {
                     feet = Float.parseFloat("0" + edtHightFT.getText());
                 }
                 if (s.length() > 0) {
-                    indium = Float.parseFloat("0" + s);
+                    inches = Float.parseFloat("0" + s);
                 }
                 if (edtWeightST.getText().length() > 0) {
                     weightST = Float.parseFloat("0" + edtWeightST.getText());
@@ -205,12 +205,12 @@ public class BmiFragment extends BaseFragment{
                 if (edtWeightKG.getText().length() > 0) {
                     weightKG = Float.parseFloat("0" + edtWeightKG.getText());
                 }
-                bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, feet, indium, 0);
+                bmi = getBMIKg_ST_LB_FTINCM(weightKG, weightST, weightLB, feet, inches, 0);
                 if (edtAge.length() > 0) {
                     age = Integer.parseInt("" + edtAge.getText());
                 }
                 setFat_BMI(bmi, age);
-                setIBW(0, feet, indium);
+                setIBW(0, feet, inches);
             }
 
             @Override
@@ -271,7 +271,6 @@ public class BmiFragment extends BaseFragment{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 float bmi = 0, lb = 0, st = 0, cm = 0, in = 0, ft = 0;
-                Float wightKG = 0f;
                 int age = -1;
                 if (s.length() > 0) {
                     lb = Float.parseFloat("0" + s);
@@ -289,7 +288,7 @@ public class BmiFragment extends BaseFragment{
                     cm = Float.parseFloat("0" + edtHightCM.getText());
                 }
 
-                bmi = getBMIKg_ST_LB_FTINCM(wightKG, st, lb, ft, in, cm);
+                bmi = getBMIKg_ST_LB_FTINCM(0, st, lb, ft, in, cm);
                 if (edtAge.length() > 0) {
                     age = Integer.parseInt("" + edtAge.getText());
                 }
@@ -312,7 +311,6 @@ public class BmiFragment extends BaseFragment{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 float bmi = 0, lb = 0, st = 0, cm = 0, in = 0, ft = 0;
-                Float wightKG = 0f;
                 int age = -1;
                 if (s.length() > 0) {
                     st = Float.parseFloat("0" + s);
@@ -329,7 +327,7 @@ public class BmiFragment extends BaseFragment{
                 if (edtHightCM.getText().length() > 0) {
                     cm = Float.parseFloat("0" + edtHightCM.getText());
                 }
-                bmi = getBMIKg_ST_LB_FTINCM(wightKG, st, lb, ft, in, cm);
+                bmi = getBMIKg_ST_LB_FTINCM(0, st, lb, ft, in, cm);
                 if (edtAge.length() > 0) {
                     age = Integer.parseInt("" + edtAge.getText());
                 }
@@ -393,7 +391,7 @@ public class BmiFragment extends BaseFragment{
         imgGender = (ImageView) containerView.findViewById(R.id.imgGender);
         imgHight = (ImageView) containerView.findViewById(R.id.imgHeight);
         imgWeight = (ImageView) containerView.findViewById(R.id.imgWeight);
-        imgNeed = (ImageView) containerView.findViewById(R.id.imgNeedle);
+        imgNeedle = (ImageView) containerView.findViewById(R.id.imgNeedle);
         edtAge = (EditText) containerView.findViewById(R.id.etAge);
         edtHightCM = (EditText) containerView.findViewById(R.id.etHeightCM);
         edtHightFT = (EditText) containerView.findViewById(R.id.etHeightFT);
@@ -593,7 +591,6 @@ public class BmiFragment extends BaseFragment{
             edtWeightLB.setVisibility(View.VISIBLE);
             edtWeightST.setVisibility(View.VISIBLE);
         }
-        setFat_BMI(bmi, age);
         setFat_BMI(bmi, age);
         setIBW(CM, FT, IN);
 
@@ -824,7 +821,7 @@ public class BmiFragment extends BaseFragment{
 
         // DecimalFormat writes the default locale's decimal separator, so a comma is turned into a
         // point before parsing. Otherwise Float.valueOf would throw in locales such as German.
-        return Float.valueOf(decimalFormat.format(IBW).toString().replace(",", "."));
+        return Float.valueOf(decimalFormat.format(IBW).replace(",", "."));
 
     }
 
@@ -840,7 +837,7 @@ public class BmiFragment extends BaseFragment{
             mH = hightCM / 100;
             BMI = weighKG / (mH * mH);
         }
-        return Float.valueOf(decimalFormat.format(BMI).toString().replace(",", "."));
+        return Float.valueOf(decimalFormat.format(BMI).replace(",", "."));
     }
 
     /**
@@ -861,19 +858,19 @@ public class BmiFragment extends BaseFragment{
      * Gender is matched against the localised "male" string, and anything else counts as female.
      * For example, BMI 22.9 at age 30 gives 18.2 for a male and 29.0 for a female.
      */
-    public float getFAT(float BMI, int year, String gender) {
+    public float getFAT(float BMI, int age, String gender) {
         int gen = 0;
         if (gender.equals(getString(R.string.male))) {
             gen = 1;
         }
         // FAT percent = (1.20 x BMI) + (0.23 x AGE) - (10.8 x SEX) - 5.4, SEX is 1 for male and 0 for female
 
-        float FAT = (float) ((1.20 * BMI) + (0.23 * year) - (10.8 * gen) - 5.4);
-        return Float.valueOf(decimalFormat.format(FAT).toString().replace(",", "."));
+        float FAT = (float) ((1.20 * BMI) + (0.23 * age) - (10.8 * gen) - 5.4);
+        return Float.valueOf(decimalFormat.format(FAT).replace(",", "."));
 
     }
 
-    public void setFat_BMI(float bmi, int year) {
+    public void setFat_BMI(float bmi, int age) {
         float FAT = 0;
 
 
@@ -885,16 +882,16 @@ public class BmiFragment extends BaseFragment{
             // The ratio is rounded to one decimal by "#.#", so the needle moves in steps of a
             // tenth of the gauge width, which is 5 BMI units. For example, BMI 22.9 gives 0.458,
             // which becomes 0.5.
-            float percent = Float.valueOf(decimalFormat.format(bmi / 50).toString().replace(",", "."));
+            float percent = Float.valueOf(decimalFormat.format(bmi / 50).replace(",", "."));
 
             // The needle's left margin is gauge width times ratio, minus the gap between screen
             // width and gauge width. Both widths are re-measured on every call.
             int position = (int) (getSizeView(view) * percent - (getScreenWidth() -
                     getSizeView(view)));
 
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgNeed.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgNeedle.getLayoutParams();
             params.setMargins(position, 0, 0, 0);
-            imgNeed.setLayoutParams(params);
+            imgNeedle.setLayoutParams(params);
             // The bands are: under 16 red, 16–17 orange, 17–18.5 yellow, 18.5–25 green, 25–30
             // yellow, 30–35 orange, 35–40 red, and 40 up to 50 dark red. Each lower bound is
             // inclusive.
@@ -932,11 +929,11 @@ public class BmiFragment extends BaseFragment{
         }
         // An age of -1 means the age field is empty, and a BMI of 0 means it is unknown. FAT then
         // stays 0 and falls through to "?".
-        if (year >= 0 && bmi > 0) {
+        if (age >= 0 && bmi > 0) {
             if (checkImageResource(mContext, imgGender, R.drawable.gender_m)) {
-                FAT = getFAT(bmi, year, getString(R.string.male));
+                FAT = getFAT(bmi, age, getString(R.string.male));
             } else {
-                FAT = getFAT(bmi, year, getString(R.string.female));
+                FAT = getFAT(bmi, age, getString(R.string.female));
             }
         }
 
