@@ -68,7 +68,6 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception e) {
         }
-        ;
         db.close();
 
         return item;
@@ -92,7 +91,6 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception e) {
         }
-        ;
         db.close();
 
         // Stays null when no row matches the id.
@@ -122,7 +120,6 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception e) {
         }
-        ;
         db.close();
         return isCheck;
     }
@@ -155,7 +152,6 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception e) {
         }
-        ;
         db.close();
         return detail;
     }
@@ -174,7 +170,6 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception e) {
         }
-        ;
         db.close();
         return result;
 
@@ -191,7 +186,7 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
         db.close();
     }
     public void updateContent(int id, String content){
-        SQLiteDatabase db = this.getWritableDatabase();;
+        SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("content", content);
@@ -227,7 +222,6 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception e) {
         }
-        ;
         db.close();
         return list;
     }
@@ -255,7 +249,6 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
             cursor.close();
         } catch (Exception e) {
         }
-        ;
         db.close();
         return list;
     }
@@ -281,7 +274,7 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
 
         try {
             cursor.close();
-        }catch (Exception e){};
+        }catch (Exception e){}
         db.close();
 
         return list;
@@ -306,7 +299,7 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
 
         try {
             cursor.close();
-        }catch (Exception e){};
+        }catch (Exception e){}
         db.close();
 
         return list;
@@ -333,7 +326,7 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
 
         try {
             cursor.close();
-        }catch (Exception e){};
+        }catch (Exception e){}
         db.close();
 
         return list;
@@ -358,7 +351,7 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
 
         try {
             cursor.close();
-        }catch (Exception e){};
+        }catch (Exception e){}
         db.close();
 
         return list;
@@ -382,14 +375,13 @@ public class DataManagerDiseases extends SQLiteAssetHelper {
 
         try {
             cursor.close();
-        }catch (Exception e){};
+        }catch (Exception e){}
         db.close();
 
         return list;
     }
     public void updateViewed(int id){
-        SQLiteDatabase db;;
-        db = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         // Marks the row as viewed and stamps time_view with the current Unix time in seconds. This
         // is what getAllViewed and the time-ordered lists read.
         String sql = "update " + mConfig.getTbDiseases() +" set viewed = 1,time_view=strftime('%s','now') where id=" + id;

@@ -84,7 +84,7 @@ public class BookmarkFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (MainActivity) getActivity();
+        mContext = getActivity();
         mConfig = ((MainActivity) mContext).getmConfig();
 
         // Each data manager is created only when its section is enabled. LoadData and onDestroy

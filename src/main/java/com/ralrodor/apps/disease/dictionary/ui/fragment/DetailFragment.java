@@ -94,7 +94,7 @@ public class DetailFragment extends BaseFragment implements
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = (MainActivity) getActivity();
+		mContext = getActivity();
 		dataManager = new DataManagerDiseases(mContext);
 		dataManagerDrugs = new DataManagerDrugs(mContext);
 		dataManagerTerminology = new DataManagerTerminology(mContext);

@@ -70,7 +70,7 @@ public class FavoritesFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The host must be MainActivity. Both casts fail otherwise, and the config read here
         // decides which data managers exist.
-        mContext = (MainActivity) getActivity();
+        mContext = getActivity();
         mConfig = ((MainActivity) mContext).getmConfig();
         // A data manager exists only when its flag is set. LoadData checks the same flags before
         // using one and onDestroy null-checks each, so these three checks must stay in step.

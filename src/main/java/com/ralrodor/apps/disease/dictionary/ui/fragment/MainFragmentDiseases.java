@@ -91,7 +91,7 @@ public class MainFragmentDiseases extends BaseFragment{
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = (MainActivity) getActivity();
+		mContext = getActivity();
 		mConfig = ((MainActivity) getActivity()).getmConfig();
 		dataManager = new DataManagerDiseases(mContext);
 		Bundle bundle = getArguments();

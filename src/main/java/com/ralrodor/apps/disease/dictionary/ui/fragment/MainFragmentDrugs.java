@@ -91,7 +91,7 @@ public class MainFragmentDrugs extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// The host must be MainActivity; the casts here and in the click and download handlers
 		// fail otherwise.
-		mContext = (MainActivity) getActivity();
+		mContext = getActivity();
 		mConfig = ((MainActivity) getActivity()).getmConfig();
 		dataManager = new DataManagerDrugs(mContext);
 		Bundle bundle = this.getArguments();

@@ -78,7 +78,7 @@ public class MainFragmentTerminology extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// The host must be MainActivity. The cast fails for any other activity, and later casts of
 		// mContext rely on it.
-		mContext = (MainActivity) getActivity();
+		mContext = getActivity();
 		dataManager = new DataManagerTerminology(mContext);
 
 		Bundle bundle = getArguments();

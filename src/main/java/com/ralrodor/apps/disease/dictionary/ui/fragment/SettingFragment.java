@@ -51,7 +51,7 @@ public class SettingFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = (MainActivity) getActivity();
+		mContext = getActivity();
 		// Built once and reused. The language row forwards to MainActivity, which drives the
 		// change.
 		if (containerView == null) {

@@ -38,7 +38,7 @@ public class ViewPagerFragmentDiseases extends Fragment implements BaseFragment.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (MainActivity) getActivity();
+        mContext = getActivity();
         // Tabs are built before the view. Their order sets the positions 0 all, 1 favorites, 2
         // viewed that the update methods below use.
         createTabPagerItem();

@@ -42,7 +42,7 @@ public class ViewPagerFragmentDrug extends Fragment implements BaseFragment.Refr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext =(MainActivity) getActivity();
+        mContext = getActivity();
         createTabPagerItem();
         // The checked path includes the current locale, so switching locale can bring up the
         // download prompt again.

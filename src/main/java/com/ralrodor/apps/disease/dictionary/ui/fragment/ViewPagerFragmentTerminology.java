@@ -42,7 +42,7 @@ public class ViewPagerFragmentTerminology extends Fragment implements BaseFragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext =(MainActivity) getActivity();
+        mContext = getActivity();
         createTabPagerItem();
         // The checked path includes the current locale, so switching locale can bring up the
         // terminology.zip prompt again.
